@@ -79,9 +79,7 @@ public final class ColorUtils {
         // If both alphas are 0, a_d is 0 and these divisions give NaN, which casts to 0, so the
         // result is fully transparent black.
         a1_d /= a_d;
-        // This divides a1_d rather than the foreground weight, so a2_d does not become foreground
-        // alpha over a_d; changing it alters every merged color.
-        a2_d = a1_d / a_d;
+        a2_d /= a_d;
 
         // Masking with 255 keeps each channel in one byte before shifting into the packed ARGB
         // int.

@@ -77,7 +77,7 @@ public class ImagePagerActivity extends ThemedImageActivity {
     @Override
     public void shareImageImpl() {
         if (mImages.size() > MainActivity.currentPosition) {
-            shareImage(getFilesDir() + "/" + mImages.get(MainActivity.currentPosition).getContent());
+            shareImage("internal:" + getFilesDir() + "/" + mImages.get(MainActivity.currentPosition).getContent());
         }
     }
 

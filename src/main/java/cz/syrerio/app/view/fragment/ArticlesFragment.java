@@ -195,7 +195,8 @@ public class ArticlesFragment extends BaseFragment {
         ArrayList<Program> articlePrograms = ArticlesHelper.getArticleContents(getSection().getPrograms(), customId);
         Section section = new Section(article, getSection().getShowHeader(), articleTexts, articleImages,
                 articleVideos, articlePrograms, getSection().getFavorites(), getSection().getAdvertisement());
-        if (article.getType().equals("page")) {
+        if (article.getType().equals("page") || article.getType().equals("program")
+                || article.getType().equals("myProgram")) {
             startArticlePageActivity(section);
         } else if (article.getType().equals("articles")) {
             startArticlesActivity(article);

@@ -50,6 +50,7 @@ public class GalleryFragment extends BaseFragment {
         mGalleryView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         mGalleryView.setAdapter(new GalleryAdapter(this, getSection().getImages(), getTheme()));
         setSharedElementTransitions();
+        scrollToPosition();
         return rootView;
     }
 
