@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import cz.syrerio.app.R;
 
@@ -89,6 +90,10 @@ public class SyrerioDialogFragment extends DialogFragment {
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
         }
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     public void setOnButtonClickListener(OnButtonClickListener listener) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.Callback;
@@ -73,5 +74,9 @@ public class ImageFragment extends Fragment {
                     }
                 });
         return rootView;
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -130,13 +130,7 @@ public class LinkFragment extends BaseFragment {
         // Enable JS and DOM local storage
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
-        // 128 * 1024 * 1024 = 134217728 bytes.
-        mWebView.getSettings().setAppCacheMaxSize(128 * 1024 * 1024);
-        // The package name is appended straight after the files dir path with no separator between
-        // them.
-        mWebView.getSettings().setAppCachePath(getContext().getFilesDir().getPath() + getContext().getPackageName() + "/cache");
         mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setSupportMultipleWindows(true);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Represent content data placed in article section in article type differs from text.
  */
-class SectionContent : Serializable, ArticleContent {
+open class SectionContent : Serializable, ArticleContent {
 
     /**
      * Order in content

@@ -30,6 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdListener;
@@ -201,6 +202,10 @@ public abstract class BaseFragment extends Fragment {
 
     public View getContent() {
         return mContent;
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     protected void setHeader(View view) {

@@ -1,0 +1,65 @@
+package cz.syrerio.app.view.form;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cz.syrerio.app.R;
+import cz.syrerio.app.service.model.appdata.FieldItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Select field: a read-only text field that opens a single-choice list of the field's items and
+ * shows the chosen item's name, so its form text has the same form as a text field's.
+ */
+public class FormSelectView extends BaseTextInputLayoutView {
+
+    /**
+     * Set in setView, which runs from the super constructor, so it must have no initialiser.
+     */
+    private EditText mEditText;
+    private ArrayList<FieldItem> mItems;
+
+    public FormSelectView(Context context, boolean required) {
+        super(context, required);
+    }
+
+    @Override
+    protected EditText getEditTextView() {
+        return mEditText;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.form_select;
+    }
+
+    @Override
+    protected void setView() {
+        mEditText = findViewById(R.id.form_select_input);
+        mEditText.setOnClickListener(v -> showItems());
+    }
+
+    public void setItems(ArrayList<FieldItem> items) {
+        mItems = items;
+    }
+
+    private void showItems() {
+        String[] names = new String[mItems.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = mItems.get(i).getName();
+        }
+        // The current choice is marked; -1 marks none.
+        int checked = Arrays.asList(names).indexOf(mEditText.getText().toString());
+        new AlertDialog.Builder(getContext())
+                .setTitle(getHint())
+                .setSingleChoiceItems(names, checked, (dialog, which) -> {
+                    mEditText.setText(names[which]);
+                    dialog.dismiss();
+                })
+                .show();
+    }
+}
