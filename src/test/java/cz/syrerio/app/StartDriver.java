@@ -3,7 +3,6 @@ package cz.syrerio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cz.syrerio.app.view.activity.LauncherActivity;
 import cz.syrerio.app.view.activity.LoginActivity;
@@ -31,22 +29,10 @@ public class StartDriver {
     @Test
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        long deadline = System.currentTimeMillis() + 120_000;
         while (!(activity instanceof MainActivity || activity instanceof PinCodeActivity
                 || activity instanceof LoginActivity)) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("No main, PIN or login screen; stuck at " + activity);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(50);
-                continue;
-            }
-            System.out.println("started: " + next.getComponent().getShortClassName());
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(cls, next).setup().get();
+            activity = TestSupport.startNext();
+            System.out.println("started: " + activity.getClass().getSimpleName());
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("screen: " + activity.getClass().getSimpleName());
