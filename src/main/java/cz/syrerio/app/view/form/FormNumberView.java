@@ -1,36 +1,20 @@
 package cz.syrerio.app.view.form;
 
 import android.content.Context;
-import android.widget.EditText;
 
 import cz.syrerio.app.R;
 
 /**
  * Number field.
  */
-public class FormNumberView extends BaseTextInputLayoutView {
-
-    /**
-     * Set in setView, which runs from the super constructor, so it must have no initialiser.
-     */
-    private EditText mEditText;
+public class FormNumberView extends FormTextView {
 
     public FormNumberView(Context context, boolean required) {
         super(context, required);
     }
 
     @Override
-    protected EditText getEditTextView() {
-        return mEditText;
-    }
-
-    @Override
     protected int getLayoutResId() {
         return R.layout.form_number;
-    }
-
-    @Override
-    protected void setView() {
-        mEditText = findViewById(R.id.form_number_input);
     }
 }

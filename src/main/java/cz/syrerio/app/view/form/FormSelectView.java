@@ -1,7 +1,6 @@
 package cz.syrerio.app.view.form;
 
 import android.content.Context;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,21 +14,12 @@ import java.util.Arrays;
  * Select field: a read-only text field that opens a single-choice list of the field's items and
  * shows the chosen item's name, so its form text has the same form as a text field's.
  */
-public class FormSelectView extends BaseTextInputLayoutView {
+public class FormSelectView extends FormTextView {
 
-    /**
-     * Set in setView, which runs from the super constructor, so it must have no initialiser.
-     */
-    private EditText mEditText;
     private ArrayList<FieldItem> mItems;
 
     public FormSelectView(Context context, boolean required) {
         super(context, required);
-    }
-
-    @Override
-    protected EditText getEditTextView() {
-        return mEditText;
     }
 
     @Override
@@ -39,8 +29,8 @@ public class FormSelectView extends BaseTextInputLayoutView {
 
     @Override
     protected void setView() {
-        mEditText = findViewById(R.id.form_select_input);
-        mEditText.setOnClickListener(v -> showItems());
+        super.setView();
+        getEditTextView().setOnClickListener(v -> showItems());
     }
 
     public void setItems(ArrayList<FieldItem> items) {
@@ -53,11 +43,11 @@ public class FormSelectView extends BaseTextInputLayoutView {
             names[i] = mItems.get(i).getName();
         }
         // The current choice is marked; -1 marks none.
-        int checked = Arrays.asList(names).indexOf(mEditText.getText().toString());
+        int checked = Arrays.asList(names).indexOf(getEditTextView().getText().toString());
         new AlertDialog.Builder(getContext())
                 .setTitle(getHint())
                 .setSingleChoiceItems(names, checked, (dialog, which) -> {
-                    mEditText.setText(names[which]);
+                    getEditTextView().setText(names[which]);
                     dialog.dismiss();
                 })
                 .show();

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import cz.syrerio.app.R;
 
 /**
- * One-line text field.
+ * One-line text field; the number, textarea and select fields are this field in another layout.
  */
 public class FormTextView extends BaseTextInputLayoutView {
 
