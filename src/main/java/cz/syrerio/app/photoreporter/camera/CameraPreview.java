@@ -42,12 +42,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
             return;
         }
         mCamera.stopPreview();
-        try {
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
-        } catch (IOException e) {
-            Timber.e(e);
-        }
+        surfaceCreated(holder);
     }
 
     @Override
