@@ -152,11 +152,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aboutShowsTheAppName() {
+    public void aboutShowsTheAppNameAndVersion() {
         MainActivity activity = startMain(TestSupport.appData());
 
         clickDrawerItem(activity, "About the app");
-        assertEquals("Syrerio", dialogTexts(activity).get(0));
+        assertEquals(List.of("Syrerio", "Version 1.0"), dialogTexts(activity).subList(0, 2));
         assertEquals(10, shownSection(activity));
     }
 

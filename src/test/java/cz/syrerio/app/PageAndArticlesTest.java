@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +127,22 @@ public class PageAndArticlesTest {
         ArticlePageActivity programScreen = Robolectric.buildActivity(ArticlePageActivity.class, program).setup().get();
         idle();
         assertTrue(programScreen.getSupportFragmentManager().findFragmentById(R.id.article_page_container) instanceof ProgramFragment);
+    }
+
+    @Test
+    public void programArticleInsideAnArticlesArticleOpensItsProgramme() {
+        // "Program slavností" moved under "Novinky"; its programme stays in the section's list
+        MainActivity activity = startMain(MainScreenTest.appData(json -> {
+            JsonArray articles = json.getAsJsonArray("sections").get(1).getAsJsonObject().getAsJsonArray("articles");
+            articles.get(0).getAsJsonObject().getAsJsonArray("articles").add(articles.remove(2));
+        }));
+        clickDrawerItem(activity, "Články");
+        ArticlesActivity articlesScreen = Robolectric.buildActivity(ArticlesActivity.class, tapArticle(activity, "Novinky")).setup().get();
+        idle();
+
+        Intent program = tapArticle(articlesScreen, "Program slavností");
+        assertEquals(ArticlePageActivity.class.getName(), program.getComponent().getClassName());
+        assertEquals(3, section(program).getPrograms().get(0).getId());
     }
 
     @Test

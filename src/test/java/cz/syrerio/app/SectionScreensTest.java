@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -239,8 +240,12 @@ public class SectionScreensTest {
     public void programStarStoresFavouriteAndMyProgramListsAndDropsIt() {
         startMain(TestSupport.appData());
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(controller.get());
-        RecyclerView program = show(90).requireView().findViewById(R.id.program_list);
+        View programView = show(90).requireView();
+        RecyclerView program = programView.findViewById(R.id.program_list);
         assertEquals(3, program.getChildCount());
+        // The indicator fills the selected tab, so its header-text-coloured label shows on it
+        TabLayout days = programView.findViewById(R.id.tab_layout_first);
+        assertEquals(TabLayout.INDICATOR_GRAVITY_STRETCH, days.getTabIndicatorGravity());
         rowWith(program, R.id.program_detail_title, "Zahájení").findViewById(R.id.program_detail_star).performClick();
         assertEquals(Set.of("101"), prefs.getFavoriteProgramIds());
 

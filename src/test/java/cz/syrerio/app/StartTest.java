@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +48,7 @@ import cz.syrerio.app.service.model.AppLanguage;
 import cz.syrerio.app.service.model.Language;
 import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.service.model.appdata.AppData;
+import cz.syrerio.app.utils.AppConst;
 import cz.syrerio.app.utils.SecurityUtils;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.ChooseLanguageActivity;
@@ -136,7 +143,7 @@ public class StartTest {
     @Test
     public void offlineStartShowsTheNoDataDialogOrFallsBackToStoredData() throws Exception {
         answers.offline = true;
-        LoadingActivity loading = startLoading();
+        LoadingActivity loading = startLoading(1);
         TestSupport.idleUntil(() -> dialogMessage(loading) != null);
         assertEquals(loading.getString(R.string.loading_no_data_error), dialogMessage(loading));
         assertNull(TestSupport.nextStarted());
@@ -152,7 +159,7 @@ public class StartTest {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), new byte[]{1});
         }
-        startLoading();
+        startLoading(1);
         Intent main = awaitNext();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("Obec Lhota", ((AppData) main.getSerializableExtra("app_data")).getName());
@@ -162,7 +169,7 @@ public class StartTest {
     public void pinGateLetsInOnlyTheRightPin() throws Exception {
         String hash = SecurityUtils.getPinCodeHash("1234");
         answers.appDataJson = TestSupport.appDataJson().replace("\"pinCode\": \"\"", "\"pinCode\": \"" + hash + "\"");
-        startLoading();
+        startLoading(1);
         PinCodeActivity pin = (PinCodeActivity) TestSupport.startNext();
         EditText field = pin.findViewById(R.id.pin_code);
         Button button = pin.findViewById(R.id.pin_code_btn);
@@ -243,6 +250,11 @@ public class StartTest {
         ChooseLanguageActivity choose = (ChooseLanguageActivity) TestSupport.startNext();
         GridView grid = choose.findViewById(R.id.choose_language_grid);
         assertEquals(2, grid.getAdapter().getCount());
+        // Each flag fits its grid cell whole
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup cell = (ViewGroup) grid.getChildAt(0);
+        View flag = cell.findViewById(R.id.item_language_image);
+        assertTrue(flag.getLeft() >= cell.getPaddingLeft() && flag.getRight() <= cell.getWidth() - cell.getPaddingRight());
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_language_image).performClick();
         Intent loading = TestSupport.nextStarted();
@@ -253,10 +265,27 @@ public class StartTest {
         assertTrue(choose.isFinishing());
     }
 
+    @Test
+    public void languageChangeAfterAnAppOverTheIntentLimitShowsTheNewApp() throws Exception {
+        JsonObject json = TestSupport.GSON.fromJson(TestSupport.appDataJson(), JsonObject.class);
+        json.addProperty("css", "x".repeat(AppConst.MAX_APP_DATA_SIZE));
+        answers.appDataJson = json.toString();
+        startLoading(1);
+        assertNull(awaitNext().getSerializableExtra("app_data"));
+
+        // The other language's app is small enough for the Intent
+        json.addProperty("css", "");
+        json.addProperty("name", "Village Lhota");
+        answers.appDataJson = json.toString();
+        startLoading(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitNext()).setup().get();
+        assertEquals("Village Lhota", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
     /** LoadingActivity as BaseActivity starts it for a known install. */
-    private static LoadingActivity startLoading() {
+    private static LoadingActivity startLoading(int appCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
-                .putExtra("app_code", 1).putExtra("i_am_new", -1);
+                .putExtra("app_code", appCode).putExtra("i_am_new", -1);
         return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
     }
 

@@ -108,8 +108,8 @@ public class PhotoReporterActivity extends AppCompatActivity {
     private boolean mHasLocation = false;
 
     /**
-     * Static so the value outlives a recreated instance. It is set when a gallery result arrives
-     * and read and cleared by the next onCreate.
+     * Static so the value outlives a recreated instance. Read and cleared by the next onCreate;
+     * a gallery result no longer sets it, onActivityResult applies the pick at once.
      */
     private static boolean bitmapIsSet = false;
     /**
@@ -118,8 +118,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
      */
     private static boolean sendEmailMessageIsSet = false;
     /**
-     * Holds the last gallery result for the next onCreate. A cancelled pick with null data keeps
-     * the previous value.
+     * The gallery result that onCreate applies while bitmapIsSet is true.
      */
     private static Intent intentData;
     private String mEmailRecipient = "";
@@ -351,11 +350,14 @@ public class PhotoReporterActivity extends AppCompatActivity {
                 break;
 
             case RESULT_LOAD_IMAGE:
-                // Only flags the result. The bitmap is loaded by onCreate once the activity is
-                // recreated.
-                bitmapIsSet = true;
-                if (data != null) {
-                    intentData = data;
+                // A successful pick is applied at once, as onCreate does; a cancelled one changes nothing.
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    try {
+                        setBitmapFromIntentData(data);
+                        mSurfaceView.setAlpha(0);
+                    } catch (Exception e) {
+                        Timber.d(e);
+                    }
                 }
                 break;
 

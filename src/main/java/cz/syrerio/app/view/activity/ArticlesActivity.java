@@ -11,12 +11,9 @@ import androidx.fragment.app.FragmentTransaction;
 import cz.syrerio.app.R;
 import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.service.model.appdata.Article;
-import cz.syrerio.app.service.model.appdata.Program;
 import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.view.activity.base.ThemedActivity;
 import cz.syrerio.app.view.fragment.ArticlesFragment;
-
-import java.util.ArrayList;
 
 import timber.log.Timber;
 
@@ -80,9 +77,8 @@ public class ArticlesActivity extends ThemedActivity {
     }
 
     /**
-     * Wraps the article in a new Section that reuses the parent's texts, images and videos lists.
-     * It passes an empty program list and keeps the parent's favourites and advertisement
-     * settings.
+     * Wraps the article in a new Section that reuses the parent's texts, images, videos and
+     * programs lists, and keeps the parent's favourites and advertisement settings.
      */
     private void setArticlesFragment(Section section, Article article) {
         Section newSection = new Section(article,
@@ -90,7 +86,7 @@ public class ArticlesActivity extends ThemedActivity {
                 section.getTexts(),
                 section.getImages(),
                 section.getVideos(),
-                new ArrayList<Program>(),
+                section.getPrograms(),
                 section.getFavorites(),
                 section.getAdvertisement());
 

@@ -168,12 +168,17 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
 
     /**
      * Opens the screen with the app data under "app_data", together with this screen's extras. Data
-     * too big for an Intent goes through {@link ExtendedDataHolder}, where the screens look first.
+     * too big for an Intent goes through {@link ExtendedDataHolder}, where the screens look first;
+     * once the holder holds app data, every later load goes there too, so it is never stale.
      */
     private void startActivityWithAppData(Class<?> activityClass, AppData appData) {
+        ExtendedDataHolder holder = ExtendedDataHolder.getInstance();
         if (getSerializedSize(appData) > AppConst.MAX_APP_DATA_SIZE) {
-            ExtendedDataHolder.getInstance().putExtra("app_data", appData);
+            holder.putExtra("app_data", appData);
         } else {
+            if (holder.hasExtra("app_data")) {
+                holder.putExtra("app_data", appData);
+            }
             getIntent().putExtra("app_data", appData);
         }
         startCustomActivity(activityClass);
