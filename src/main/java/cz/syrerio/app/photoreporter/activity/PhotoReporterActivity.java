@@ -108,19 +108,10 @@ public class PhotoReporterActivity extends AppCompatActivity {
     private boolean mHasLocation = false;
 
     /**
-     * Static so the value outlives a recreated instance. Read and cleared by the next onCreate;
-     * a gallery result no longer sets it, onActivityResult applies the pick at once.
-     */
-    private static boolean bitmapIsSet = false;
-    /**
      * Set when the email chooser returns. The next onCreate reads it to keep the GPS prompt away,
      * then clears it.
      */
     private static boolean sendEmailMessageIsSet = false;
-    /**
-     * The gallery result that onCreate applies while bitmapIsSet is true.
-     */
-    private static Intent intentData;
     private String mEmailRecipient = "";
 
     /**
@@ -294,14 +285,8 @@ public class PhotoReporterActivity extends AppCompatActivity {
         }
 
         // The GPS settings prompt is shown only on a fresh start. It is suppressed when returning
-        // from the gallery pick or the email chooser.
-        if (bitmapIsSet) {
-            showGps = false;
-        } else if (!sendEmailMessageIsSet) {
-            showGps = true;
-        } else {
-            showGps = false;
-        }
+        // from the email chooser.
+        showGps = !sendEmailMessageIsSet;
         sendEmailMessageIsSet = false;
 
         // Location is requested before the intro dialog on API 23+. If permission is granted
@@ -318,18 +303,6 @@ public class PhotoReporterActivity extends AppCompatActivity {
             getLocation();
             showIntroductionDialog();
         }
-
-        // A gallery pick made before recreation is applied here. The preview is hidden by alpha 0
-        // so the chosen image flow takes over; setAlpha(1) in the cancel listeners brings it back.
-        if (bitmapIsSet) {
-            try {
-                setBitmapFromIntentData(intentData);
-                mSurfaceView.setAlpha(0);
-            } catch (Exception e) {
-                Timber.d(e);
-            }
-        }
-        bitmapIsSet = false;
     }
 
     @Override
@@ -350,7 +323,9 @@ public class PhotoReporterActivity extends AppCompatActivity {
                 break;
 
             case RESULT_LOAD_IMAGE:
-                // A successful pick is applied at once, as onCreate does; a cancelled one changes nothing.
+                // A successful pick is applied at once; a cancelled one changes nothing. The preview is
+                // hidden by alpha 0 so the chosen image flow takes over; setAlpha(1) in the cancel
+                // listeners brings it back.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     try {
                         setBitmapFromIntentData(data);
