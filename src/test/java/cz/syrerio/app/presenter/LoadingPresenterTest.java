@@ -29,6 +29,8 @@ public class LoadingPresenterTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private MockWebServer server;
     private LocalDB db;
+    /** Kept reachable while it runs, as LoadingActivity keeps its presenter: its AsyncTask holds it weakly. */
+    private LoadingPresenter presenter;
 
     /** Records the screen the presenter opens. */
     private static class FakeView implements ILoadingView {
@@ -120,7 +122,8 @@ public class LoadingPresenterTest {
     private FakeView run(String appDataJson) {
         answers.appDataJson = appDataJson;
         FakeView view = new FakeView();
-        new LoadingPresenter(view, prefs(), db, context.getFilesDir()).run(1, null);
+        presenter = new LoadingPresenter(view, prefs(), db, context.getFilesDir());
+        presenter.run(1, null);
         TestSupport.idleUntil(() -> view.screen != null);
         return view;
     }
