@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,12 +44,14 @@ import java.util.function.Consumer;
 
 import cz.syrerio.app.service.model.AppLanguage;
 import cz.syrerio.app.service.model.Language;
+import cz.syrerio.app.service.model.SearchSuggestionItem;
 import cz.syrerio.app.service.model.appdata.AppData;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.view.activity.ArticlePageActivity;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.SettingsActivity;
+import cz.syrerio.app.view.adapter.SearchSuggestionAdapter;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,33 @@ public class MainScreenTest {
         Intent intent = TestSupport.nextStarted();
         assertEquals(ArticlePageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(202, ((Section) intent.getSerializableExtra("section")).getId());
+    }
+
+    @Test
+    public void suggestionRowsScrollWithTheirOwnLayouts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            items.add(i % 2 == 0 ? "text " + i : new SearchSuggestionItem(1, i, "item " + i));
+        }
+        SearchSuggestionAdapter<Object> adapter = new SearchSuggestionAdapter<>(activity, items);
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        adapter.getFilter().filter("");
+        idle();
+        activity.setContentView(list, new ViewGroup.LayoutParams(480, 400));
+        idle();
+
+        // Rows leaving the top are recycled for the rows coming in at the bottom
+        for (int i = 0; i < 3; i++) {
+            list.scrollListBy(150);
+            idle();
+        }
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            boolean text = adapter.getItem(list.getFirstVisiblePosition() + i) instanceof String;
+            assertEquals(text ? android.R.id.text1 : R.id.suggestion_item_text, list.getChildAt(i).getId());
+        }
     }
 
     @Test

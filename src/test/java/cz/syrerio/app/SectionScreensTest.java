@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -132,6 +133,13 @@ public class SectionScreensTest {
         startMain(TestSupport.appData());
         RecyclerView grid = show(40).requireView().findViewById(R.id.gallery_content);
         assertEquals(4, grid.getChildCount());
+
+        // A tap while the grid has pending changes has no position, so it opens nothing
+        grid.getAdapter().notifyDataSetChanged();
+        grid.getChildAt(1).performClick();
+        assertNull(TestSupport.nextStarted());
+        assertEquals(0, MainActivity.currentPosition);
+        idle(Duration.ofSeconds(1));
 
         // A linked image opens its link, a non-clickable one nothing, the others the pager (taps 400 ms apart)
         grid.getChildAt(2).performClick();
@@ -255,5 +263,45 @@ public class SectionScreensTest {
         idle(Duration.ofSeconds(1));
         assertEquals(0, myProgram.getAdapter().getItemCount());
         assertFalse(prefs.getFavoriteProgramIds().contains("101"));
+    }
+
+    @Test
+    public void myProgramSortsByTimeAndShowsItsTextOnlyWhenADayEmpties() {
+        // Saturday's favourites: 101 at 11:00, 104 without a time, 103 at 10:30
+        AppData data = MainScreenTest.appData(json -> {
+            JsonArray rooms = json.getAsJsonArray("sections").get(9).getAsJsonObject().getAsJsonArray("programs").get(0)
+                    .getAsJsonObject().getAsJsonArray("program").get(0).getAsJsonObject().getAsJsonArray("content");
+            rooms.get(0).getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject().addProperty("time", "11:00");
+            rooms.get(1).getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject().remove("time");
+        });
+        startMain(data);
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(controller.get());
+        for (int id : new int[]{101, 103, 104, 105}) {
+            prefs.addFavoriteProgramId(id);
+        }
+        View programView = show(100).requireView();
+        RecyclerView list = programView.findViewById(R.id.program_list);
+        View text = programView.findViewById(R.id.program_text);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.program_detail_title)).getText().toString());
+        }
+        assertEquals(3, titles.size());
+        assertTrue(titles.indexOf("Přednáška o historii obce") < titles.indexOf("Zahájení"));
+
+        // Sunday's only favourite goes: its text shows; back on Saturday a star taken off keeps the list
+        TabLayout days = programView.findViewById(R.id.tab_layout_first);
+        days.getTabAt(1).select();
+        idle(Duration.ofSeconds(1));
+        rowWith(list, R.id.program_detail_title, "Koncert").findViewById(R.id.program_detail_star).performClick();
+        idle(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, text.getVisibility());
+        days.getTabAt(0).select();
+        idle(Duration.ofSeconds(1));
+        assertEquals(View.GONE, text.getVisibility());
+        rowWith(list, R.id.program_detail_title, "Zahájení").findViewById(R.id.program_detail_star).performClick();
+        idle(Duration.ofSeconds(1));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, text.getVisibility());
     }
 }

@@ -150,9 +150,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             }
             sLastClickTime = SystemClock.elapsedRealtime();
 
-            // getAdapterPosition can be NO_POSITION (-1) during layout changes. images.get would
-            // then throw.
-            mViewHolderListener.onItemClicked(mImages, mTheme, v, getAdapterPosition());
+            // getAdapterPosition is NO_POSITION (-1) while the adapter has pending changes; such a
+            // tap is dropped, as there is no image to open.
+            int adapterPosition = getAdapterPosition();
+            if(adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mViewHolderListener.onItemClicked(mImages, mTheme, v, adapterPosition);
         }
     }
 

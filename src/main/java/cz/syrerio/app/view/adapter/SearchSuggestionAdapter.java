@@ -91,6 +91,20 @@ public class SearchSuggestionAdapter<T> extends ArrayAdapter<T> {
         return position;
     }
 
+    /**
+     * Suggestion items and other entries use different row layouts, so a recycled row is only
+     * handed back for an item of its own kind.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position) instanceof SearchSuggestionItem ? 0 : 1;
+    }
+
     private class ArrayFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {

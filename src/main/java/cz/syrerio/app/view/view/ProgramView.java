@@ -128,7 +128,8 @@ public class ProgramView extends LinearLayout {
                     mProgramAdapter.notifyItemRangeChanged(position, mProgramAdapter.getItemCount() - position);
 
                     // The placeholder text is shown only after the last row has finished
-                    // detaching, so the removal animation completes first.
+                    // detaching, so the removal animation completes first; the listener then
+                    // removes itself, so later detaches on another day leave the list shown.
                     if (mProgramDetails.size() == 0) {
                         mProgramList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                             @Override
@@ -137,6 +138,7 @@ public class ProgramView extends LinearLayout {
 
                             @Override
                             public void onChildViewDetachedFromWindow(@NonNull View view) {
+                                mProgramList.removeOnChildAttachStateChangeListener(this);
                                 showProgramText();
                             }
                         });
@@ -305,13 +307,13 @@ public class ProgramView extends LinearLayout {
             Collections.sort(programDetails, (p1, p2) -> Integer.compare(p1.getOrder(), p2.getOrder()));
 
             // A stable sort by time on top of the order sort keeps items at the same time in their
-            // given order; items without a time compare as equal.
+            // given order; items without a time come first, as an empty time does.
             if (mFavorites != null) {
                 Collections.sort(programDetails, (p1, p2) -> {
                     if (p1.getTime() != null && p2.getTime() != null) {
                         return p1.getTime().compareToIgnoreCase(p2.getTime());
                     }
-                    return 0;
+                    return Boolean.compare(p2.getTime() == null, p1.getTime() == null);
                 });
             }
 
