@@ -63,7 +63,6 @@ public class QrFragment extends BaseFragment {
   private ProgressBar mBarcodeProgress;
 
   private String mLastDecodedText;
-  private String mQrCode;
 
   public static QrFragment newInstance(@NonNull Section section, @NonNull Theme theme) {
     QrFragment fragment = new QrFragment();
@@ -80,7 +79,9 @@ public class QrFragment extends BaseFragment {
       mLastDecodedText = result.getText();
 
       if (hasValidAction(mLastDecodedText)) {
-        mQrCode = mLastDecodedText;
+        // Each delayed task keeps its own code, so a second code scanned within the second does
+        // not replace the first one's.
+        String qrCode = mLastDecodedText;
         mBarcodeProgress.setAlpha(1.0f);
 
         // The progress bar stays visible for one second before the action runs, and only then is
@@ -90,10 +91,10 @@ public class QrFragment extends BaseFragment {
           mBarcodeProgress.setAlpha(0.0f);
           mLastDecodedText = null;
 
-          if (mQrCode.startsWith(QR_ACTION_OPEN_IMAGE)) {
+          if (qrCode.startsWith(QR_ACTION_OPEN_IMAGE)) {
             // The text after the "openImage:" prefix is an asset path; for example
             // "openImage:img/a.png" opens "img/a.png".
-            startImageDetailActivity(mQrCode.substring(QR_ACTION_OPEN_IMAGE.length()));
+            startImageDetailActivity(qrCode.substring(QR_ACTION_OPEN_IMAGE.length()));
           }
         }, 1000);
 

@@ -41,6 +41,7 @@ public class VouchersFragment extends BaseFragment {
   private ProgressBar mProgress;
   private NonScrollListView mVouchersList;
   private TextView mVouchersInfoText;
+  private Disposable mVouchersDisposable;
 
   public static VouchersFragment newInstance(@NonNull Section section, @NonNull Theme theme) {
     VouchersFragment fragment = new VouchersFragment();
@@ -60,6 +61,13 @@ public class VouchersFragment extends BaseFragment {
     return view;
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The request feeds this view only; onCreateView asks again for a new view.
+    if (mVouchersDisposable != null) mVouchersDisposable.dispose();
+  }
+
   @VisibleForTesting
   @Override
   protected int getContentResId() {
@@ -75,7 +83,7 @@ public class VouchersFragment extends BaseFragment {
       .subscribe(new Observer<ApiResponse<Vouchers>>() {
         @Override
         public void onSubscribe(Disposable disposable) {
-          // Do nothing
+          mVouchersDisposable = disposable;
         }
 
         @Override
@@ -101,7 +109,8 @@ public class VouchersFragment extends BaseFragment {
   }
 
   private void setVouchersList(@NonNull Vouchers allVouchers) {
-    // The response may arrive after the fragment has detached, in which case nothing is shown.
+    // Nothing is shown without a context; onDestroyView disposes the request, so a response
+    // does not arrive after the view is gone.
     if (getContext() == null) {
       return;
     }
