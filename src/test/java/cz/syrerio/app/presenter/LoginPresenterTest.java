@@ -16,10 +16,12 @@ import java.util.List;
 
 import cz.syrerio.app.R;
 import cz.syrerio.app.TestSupport;
+import cz.syrerio.app.service.repository.remote.appmanager.AppManagerRemoteRepo;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.ILoginView;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** LoginPresenter's validation (order of checks, error ids) and how it reports the server's outcomes. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,15 @@ public class LoginPresenterTest {
         offline.online = false;
         assertEquals("general " + R.string.login_network_error, login(offline, "jan@novak", "heslo", 4).get(3));
         assertFalse(prefs.isLoggedIn());
+    }
+
+    @Test
+    public void appListSendsThePasswordInTheBodyNotTheUrl() throws Exception {
+        server.enqueue(TestSupport.ok("{\"admin\":false,\"apps\":[]}"));
+        new AppManagerRemoteRepo().getAppList("jan@novak", "heslo").blockingFirst();
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST /user/app-list", request.getMethod() + " " + request.getPath());
+        assertEquals("email=jan%40novak&password=heslo", request.getBody().readUtf8());
     }
 
     private List<String> login(String email, String password) {

@@ -27,8 +27,9 @@ public interface ApiInterface {
     @POST("user/login")
     Observable<ApiResponse<Info>> login(@Field("app-code") int app_id, @Field("email") String email, @Field("password") String password);
 
-    @GET("user/app-list")
-    Observable<ApiResponse<AppList>> getAppList(@Query("email") String email, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("user/app-list")
+    Observable<ApiResponse<AppList>> getAppList(@Field("email") String email, @Field("password") String password);
 
     @GET("app/app-data")
     Observable<ApiResponse<AppData>> getAppData(@Query("id") int app_id, @Query("loggedIn") String loggedIn);
