@@ -95,6 +95,8 @@ public class StartTest {
                 return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
             } else if (path.startsWith("/app/app-data")) {
                 return appDataJson == null ? new MockResponse().setResponseCode(500) : TestSupport.ok(appDataJson);
+            } else if (path.startsWith("/images/missing")) {
+                return new MockResponse().setResponseCode(404);
             } else if (path.startsWith("/images/")) {
                 try {
                     return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get(PNG))));

@@ -96,7 +96,7 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         () -> getRemoteAppData(aplikaceId, iAmNew),
-                        e -> onAddNewLocalAppDataError(e, aplikaceId)
+                        e -> onAddNewLocalAppDataError(e, aplikaceId, iAmNew)
                 ));
     }
 
@@ -118,7 +118,10 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
 
                             getRemoteAppData(aplikaceId, iAmNew);
                         },
-                        e -> onLocalAppDataError(e, null)
+                        e -> {
+                            onLocalAppDataError(e, null);
+                            getRemoteAppData(aplikaceId, iAmNew);
+                        }
                 ));
 
     }
@@ -190,12 +193,20 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
             // stahovani remote dat se nepovedlo, pouziji lokalni data
             disposable = observable.subscribe(
                     appData -> downloadImages(aplikaceId, appData),
-                    e -> onLocalAppDataError(e, null)
+                    e -> {
+                        // Neither remote nor local data: the same outcome as an empty template.
+                        onLocalAppDataError(e, null);
+                        if (getView() != null)
+                            getView().onFirstDownloadAppDataError();
+                    }
             );
         } else {
             disposable = observable.subscribe(
                     appData -> downloadImages(aplikaceId, remoteAppData),
-                    e -> onLocalAppDataError(e, remoteAppData)
+                    e -> {
+                        onLocalAppDataError(e, remoteAppData);
+                        downloadImages(aplikaceId, remoteAppData);
+                    }
             );
         }
 
@@ -207,7 +218,13 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
         mCompositeDisposable.add(Completable.fromAction(() -> appDataLocalRepo.addAppData(appData))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(() -> onSaveLocalAppdata(appData))
+                .subscribe(() -> onSaveLocalAppdata(appData),
+                        e -> {
+                            // The data was downloaded; the app starts with it even if it could not
+                            // be stored.
+                            Timber.e(e);
+                            onSaveLocalAppdata(appData);
+                        })
         );
     }
 
@@ -275,7 +292,10 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
 
                     @Override
                     public void onFailure(ImageDownloadManager.ImageSaveFailureReason reason) {
-
+                        // The app starts without the missing images; they are listed again at the
+                        // next start.
+                        Timber.e("Downloading images failed: %s", reason);
+                        onSuccess(null);
                     }
                 }));
     }
@@ -284,8 +304,10 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
         Timber.e(e);
     }
 
-    private void onAddNewLocalAppDataError(Throwable e, int aplikaceId) {
+    private void onAddNewLocalAppDataError(Throwable e, int aplikaceId, Integer iAmNew) {
         Timber.e(e);
+        // Without the template the remote download still runs; only the fallback to it is lost.
+        getRemoteAppData(aplikaceId, iAmNew);
     }
 
     private void onRemoteAppDataError(Throwable e, int aplikaceId) {
@@ -429,11 +451,15 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
 
         @Override
         protected void onPostExecute(Boolean existsAppData) {
+            // The presenter is held weakly; once it is collected there is nothing left to load for.
+            LoadingPresenter loadingPresenter = mLoadingPresenterWeakReference.get();
+            if (loadingPresenter == null) {
+                return;
+            }
             if (existsAppData) {
-                // The presenter is held weakly, but get() is not checked for null here.
-                mLoadingPresenterWeakReference.get().getAppData(mAppCode, mIAmNew);
+                loadingPresenter.getAppData(mAppCode, mIAmNew);
             } else {
-                mLoadingPresenterWeakReference.get().downloadAppData(mAppCode, mIAmNew);
+                loadingPresenter.downloadAppData(mAppCode, mIAmNew);
             }
         }
     }

@@ -98,6 +98,19 @@ public class LoadingPresenterTest {
     }
 
     @Test
+    public void aFailedImageOrSaveStillStartsTheApp() {
+        assertEquals("main", run(TestSupport.appDataJson().replace("images/background.png", "images/missing.png")).screen);
+
+        db.appDataDao().insert(TestSupport.appData());
+        db.getOpenHelper().getWritableDatabase().execSQL(
+                "CREATE TRIGGER no_space BEFORE INSERT ON app_data BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        FakeView fresh = run(TestSupport.appDataJson().replace("Obec Lhota", "Obec Lhota 2"));
+        assertEquals("main", fresh.screen);
+        assertEquals("Obec Lhota 2", fresh.appData.getName());
+        assertEquals("Obec Lhota", db.appDataDao().get(1).getName());
+    }
+
+    @Test
     public void loginAtStartOpensMainUnlessRefusedOnline() {
         FakeView view = new FakeView();
         LoadingPresenter presenter = new LoadingPresenter(view, prefs(), db, context.getFilesDir());
