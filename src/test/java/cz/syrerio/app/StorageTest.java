@@ -144,6 +144,8 @@ public class StorageTest {
             File folder = new File(context.getFilesDir(), "images");
             assertEquals("success", download(folder, "sub/ok.png"));
             assertTrue(new File(folder, "sub/ok.png").length() > 0);
+            assertEquals("success", download(folder, "top.png"));
+            assertTrue(new File(folder, "top.png").length() > 0);
 
             assertEquals("FILE", download(folder, "../x.png"));
             assertFalse(new File(context.getFilesDir(), "x.png").exists());

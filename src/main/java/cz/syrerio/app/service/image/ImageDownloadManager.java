@@ -14,8 +14,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.security.InvalidParameterException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -34,13 +36,13 @@ public class ImageDownloadManager {
     private Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private ThreadPoolExecutor mThreadPoolExecutor;
 
-    private HashMap<ImageDownloadTask, Callback> mCallbacks;
+    private Map<ImageDownloadTask, Callback> mCallbacks;
 
     private ImageDownloadManager() {
         if (sInstance != null) {
             throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
         }
-        mCallbacks = new HashMap<>();
+        mCallbacks = Collections.synchronizedMap(new HashMap<>());
 
         int cores = Runtime.getRuntime().availableProcessors();
         // Fixed pool of twice the core count with an unbounded queue, so extra tasks wait rather
@@ -62,14 +64,16 @@ public class ImageDownloadManager {
     public void addTask(ImageDownloadTask task) {
         // Tasks are keyed by tag (see ImageDownloadTask.equals), so a second task with the same
         // tag is dropped while the first is pending.
-        if (mCallbacks.containsKey(task)) {
-            Timber.e("Have another task to process with same Tag. Rejecting");
-            return;
+        synchronized (mCallbacks) {
+            if (mCallbacks.containsKey(task)) {
+                Timber.e("Have another task to process with same Tag. Rejecting");
+                return;
+            }
+            // Registered before the task runs, so the removal in postSuccess and postFailure, on a
+            // worker thread, always comes after it.
+            mCallbacks.put(task, task.callback.get());
         }
         mThreadPoolExecutor.execute(new ImageDownloadRunnable(task));
-        // The callback map is a plain HashMap written here and cleared from worker threads in
-        // postSuccess and postFailure.
-        mCallbacks.put(task, task.callback.get());
     }
 
     private class ImageDownloadRunnable implements Runnable {
@@ -152,8 +156,8 @@ public class ImageDownloadManager {
                 return false;
             }
         }
-        // The file name must contain a '/', otherwise lastIndexOf returns -1 and substring throws.
-        String innerFolderPath = filename.substring(0, filename.lastIndexOf('/'));
+        // A name without a '/' has no inner folder and is saved in the folder itself.
+        String innerFolderPath = filename.substring(0, Math.max(filename.lastIndexOf('/'), 0));
         File innerFolder = new File(path, innerFolderPath);
         File file = new File(path, filename);
         // Rejects names whose canonical path escapes the target folder, for example through "../"
@@ -167,10 +171,10 @@ public class ImageDownloadManager {
 
         try {
             file.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(file);
-            // Quality 80 applies to JPEG and WEBP; PNG ignores it.
-            image.compress(getCompressFormatFromFileName(file.getName()), 80, ostream);
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(file)) {
+                // Quality 80 applies to JPEG and WEBP; PNG ignores it.
+                image.compress(getCompressFormatFromFileName(file.getName()), 80, ostream);
+            }
             return true;
         } catch (Exception e) {
             // A partly written file is removed so no broken image is left behind.
