@@ -141,6 +141,12 @@ public class UtilsTest {
         ArticlesHelper.createFavoritesSection(context, appData, favourites);
         assertEquals(List.of(3001, 2003), ids(favourites.getTexts()));
         assertEquals(List.of(), ids(favourites.getImages()));
+        // Data downloaded again: its favourites section keeps its own content, not the first one's.
+        AppData again = TestSupport.appData();
+        Section other = section(again, 30);
+        other.getTexts().clear();
+        ArticlesHelper.createFavoritesSection(context, again, other);
+        assertEquals(List.of(2003), ids(other.getTexts()));
         prefs.removeFavoriteArticleId(2012);
 
         assertEquals("recipes", ArticlesHelper.getFavoritesTypeText(context, "recipe", true));

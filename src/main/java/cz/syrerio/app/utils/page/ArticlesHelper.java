@@ -17,9 +17,8 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * Static helpers for article sections. Keeps process-wide caches of the favourites section's own
- * texts, images and videos, so repeated rebuilds do not stack favourites on top of earlier
- * results.
+ * Static helpers for article sections. Keeps the last favourites section's own texts, images and
+ * videos, so repeated rebuilds do not stack favourites on top of earlier results.
  */
 public final class ArticlesHelper {
 
@@ -29,6 +28,7 @@ public final class ArticlesHelper {
     private static boolean sFavoritesTextsSet = false;
     private static boolean sFavoritesImagesSet = false;
     private static boolean sFavoritesVideosSet = false;
+    private static Section sFavoritesSection;
 
     /**
      * Returns the first article whose id matches, or null when the list is null or has no match.
@@ -125,8 +125,13 @@ public final class ArticlesHelper {
                 }
             }
         }
-        // The first call snapshots the section's own content. Later calls reuse that snapshot,
-        // because by then the lists already hold favourites appended by an earlier call.
+        // The first call for a section snapshots its own content. Later calls for the same section
+        // reuse that snapshot, because by then its lists already hold favourites appended by an
+        // earlier call; another section (or newly downloaded data) takes a new snapshot.
+        if (originalSection != sFavoritesSection) {
+            sFavoritesSection = originalSection;
+            sFavoritesTextsSet = sFavoritesImagesSet = sFavoritesVideosSet = false;
+        }
         if (!sFavoritesTextsSet) {
             sFavoritesTexts = new ArrayList<>(originalSection.getTexts());
             sFavoritesTextsSet = true;
@@ -140,7 +145,7 @@ public final class ArticlesHelper {
             sFavoritesVideosSet = true;
         }
         // Order matters: the section's own content comes first, then favourite content. Clearing
-        // before the snapshot is taken would lose the original content for the whole process.
+        // before the snapshot is taken would lose the section's own content.
         originalSection.getTexts().clear();
         originalSection.getTexts().addAll(sFavoritesTexts);
         originalSection.getTexts().addAll(favTexts);
