@@ -124,7 +124,8 @@ public class MainScreenTest {
 
     @Test
     public void gpsSectionStartsNavigation() {
-        MainActivity activity = startMain(TestSupport.appData());
+        // Given id 1, a section's id is still its own, not the About entry's
+        MainActivity activity = startMain(appData(app -> app.getAsJsonArray("sections").get(10).getAsJsonObject().addProperty("id", 1)));
 
         clickDrawerItem(activity, "Kde nás najdete");
         Intent intent = TestSupport.nextStarted();

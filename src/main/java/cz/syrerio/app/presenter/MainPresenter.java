@@ -43,11 +43,11 @@ public class MainPresenter {
     private static final String ICON_VOUCHERS = "ic_voucher.png";
     /**
      * Synthetic drawer identifiers share the id space with real sections; the negative values keep
-     * vouchers and settings apart from server section ids.
+     * vouchers, settings and about apart from server section ids.
      */
     public static final int VOUCHERS_SECTION_ID = -10;
     public static final int SETTINGS_SECTION_ID = -9;
-    public static final int ABOUT_SECTION_ID = 1;
+    public static final int ABOUT_SECTION_ID = -8;
 
 
     private IMainView mMainView;
@@ -214,8 +214,9 @@ public class MainPresenter {
      */
     private Drawable getIcon(String icon, String color, int fallbackColor) throws IOException {
         Drawable drawable;
-        InputStream inputStream = mAssetManager.open("icons/" + icon);
-        drawable = Drawable.createFromStream(inputStream, null);
+        try (InputStream inputStream = mAssetManager.open("icons/" + icon)) {
+            drawable = Drawable.createFromStream(inputStream, null);
+        }
         if (color != null) {
             drawable.setColorFilter(ColorUtils.parseColor(color), PorterDuff.Mode.SRC_IN);
         } else {

@@ -98,10 +98,10 @@ public class MainPresenterTest {
             section(app, 4).addProperty("regionId", 8);
         });
         // Without SeniorPas data only sections without a region show
-        assertEquals(List.of(20L, 60L, 70L, 80L, 90L, 100L, 110L, 120L, 10L, -10L, 1L), ids(drawer(appData)));
+        assertEquals(List.of(20L, 60L, 70L, 80L, 90L, 100L, 110L, 120L, 10L, -10L, -8L), ids(drawer(appData)));
 
         MainScreenTest.prefs().setSeniorPasData(new SeniorPasData("1", 7, "Jihomoravský", "Jan", "Novák", 1950, null));
-        assertEquals(List.of(20L, 40L, 60L, 70L, 80L, 90L, 100L, 110L, 120L, 10L, -10L, 1L), ids(drawer(appData)));
+        assertEquals(List.of(20L, 40L, 60L, 70L, 80L, 90L, 100L, 110L, 120L, 10L, -10L, -8L), ids(drawer(appData)));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class MainPresenterTest {
         }));
         List<Long> ids = ids(view);
         assertEquals(-9L, (long) ids.get(ids.size() - 1));
-        assertFalse(ids.contains(-10L) || ids.contains(1L));
+        assertFalse(ids.contains(-10L) || ids.contains(-8L));
         // Entries that open something outside the drawer are not selectable
         for (IDrawerItem item : view.items) {
             long id = item.getIdentifier();
