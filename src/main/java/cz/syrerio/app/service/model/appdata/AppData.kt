@@ -1,13 +1,16 @@
 package cz.syrerio.app.service.model.appdata
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 import cz.syrerio.app.service.model.Data
 
 import java.io.Serializable
 
+@Entity(tableName = "app_data")
 data class AppData(
-        var id: Int,
+        @PrimaryKey var id: Int,
 
         @SerializedName("name") val name: String,
         @SerializedName("menuType") val menuType: Int,
