@@ -121,9 +121,8 @@ public class AssetsProvider extends ContentProvider {
         if (path == null) {
             return null;
         }
-        // Removes one leading slash because AssetManager paths are relative. This assumes the path
-        // is not empty.
-        if (path.charAt(0) == '/') {
+        // Removes one leading slash because AssetManager paths are relative.
+        if (path.startsWith("/")) {
             path = path.substring(1);
         }
         return path;

@@ -25,14 +25,17 @@ class LocationManager(private val activity: Activity, private val requestCode: I
         val client = LocationServices.getSettingsClient(activity)
         val task = client.checkLocationSettings(builder.build())
         task.addOnSuccessListener { getLocation() }
-        // Only resolvable failures prompt the user; any other settings failure leaves the listener
-        // without a callback.
+        // Only resolvable failures prompt the user; any other settings failure, or a prompt that
+        // cannot start, reports a failed search to the listener.
         task.addOnFailureListener { exception ->
             if (exception is ResolvableApiException) try {
                 // The outcome arrives in the activity's result callback under requestCode, not
                 // here.
                 exception.startResolutionForResult(activity, requestCode)
             } catch (ignored: IntentSender.SendIntentException) {
+                onLocationListener?.onLocationFailed()
+            } else {
+                onLocationListener?.onLocationFailed()
             }
         }
     }

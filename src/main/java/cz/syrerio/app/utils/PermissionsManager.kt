@@ -48,7 +48,7 @@ class PermissionsManager(
         permissions: Array<String>,
         grantResults: IntArray
     ): Boolean {
-        // An empty result means the request was interrupted, and this counts it as granted.
+        // An empty result means the request was interrupted, and this counts it as not granted.
         return if (grantResults.isNotEmpty()) {
             var isPermissionsGranted = 0
 
@@ -60,7 +60,7 @@ class PermissionsManager(
             // are not checked.
             isPermissionsGranted == PackageManager.PERMISSION_GRANTED
         } else {
-            true
+            false
         }
     }
 }
