@@ -161,7 +161,12 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        response -> getLocalAppData(aplikaceId, response.data),
+                        response -> {
+                            // A refused answer carries no data and counts as a failed download.
+                            if (response.data == null)
+                                mDownloadRemoteAppDataError = true;
+                            getLocalAppData(aplikaceId, response.data);
+                        },
                         e -> onRemoteAppDataError(e, aplikaceId)
                 ));
     }

@@ -86,6 +86,9 @@ public class LoadingPresenterTest {
 
     @Test
     public void failedDownloadFallsBackToStoredDataAndASuccessfulOneReplacesIt() {
+        // An answer without data and nothing stored yet: the user is told, not shown an empty app
+        assertEquals("no data", run("null").screen);
+
         db.appDataDao().insert(TestSupport.GSON.fromJson(data("\"\"", true, "null"), AppData.class));
 
         FakeView fallback = run(null);
