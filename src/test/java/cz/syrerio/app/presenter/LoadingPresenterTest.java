@@ -86,6 +86,9 @@ public class LoadingPresenterTest {
 
     @Test
     public void failedDownloadFallsBackToStoredDataAndASuccessfulOneReplacesIt() {
+        // An answer without data and nothing stored yet: the user is told, not shown an empty app
+        assertEquals("no data", run("null").screen);
+
         db.appDataDao().insert(TestSupport.GSON.fromJson(data("\"\"", true, "null"), AppData.class));
 
         FakeView fallback = run(null);
@@ -95,6 +98,19 @@ public class LoadingPresenterTest {
         FakeView fresh = run(TestSupport.appDataJson().replace("Obec Lhota", "Obec Lhota 2"));
         assertEquals("main", fresh.screen);
         assertEquals("Obec Lhota 2", db.appDataDao().get(1).getName());
+    }
+
+    @Test
+    public void aFailedImageOrSaveStillStartsTheApp() {
+        assertEquals("main", run(TestSupport.appDataJson().replace("images/background.png", "images/missing.png")).screen);
+
+        db.appDataDao().insert(TestSupport.appData());
+        db.getOpenHelper().getWritableDatabase().execSQL(
+                "CREATE TRIGGER no_space BEFORE INSERT ON app_data BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        FakeView fresh = run(TestSupport.appDataJson().replace("Obec Lhota", "Obec Lhota 2"));
+        assertEquals("main", fresh.screen);
+        assertEquals("Obec Lhota 2", fresh.appData.getName());
+        assertEquals("Obec Lhota", db.appDataDao().get(1).getName());
     }
 
     @Test
