@@ -12,12 +12,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,11 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import cz.syrerio.app.photoreporter.activity.PhotoReporterActivity;
 import cz.syrerio.app.service.model.appdata.AppData;
@@ -41,7 +52,22 @@ import cz.syrerio.app.utils.ColorUtils;
  * or a gallery pick, address and description dialogs, the JPEG written to external storage and the e-mail chooser.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotoReporterTest.NoAddressGeocoder.class)
 public class PhotoReporterTest {
+
+    /** A geocoder with no backend: no list at all. It notes a lookup made on the main thread. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        static volatile boolean lookedUp;
+        static volatile boolean onMainThread;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            lookedUp = true;
+            onMainThread |= Looper.myLooper() == Looper.getMainLooper();
+            return null;
+        }
+    }
 
     @Test
     public void photoWithLocationAddressAndDescriptionGoesToTheEmailChooser() throws Exception {
@@ -75,6 +101,31 @@ public class PhotoReporterTest {
                 + "Address \\(written by hand\\): Náves 1, Lhota\n"
                 + "Position \\(lat, lon\\): 49\\.500000, 15\\.250000\n"
                 + "Date: \\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
+        // The address was looked up, off the main thread.
+        assertTrue(NoAddressGeocoder.lookedUp);
+        assertFalse(NoAddressGeocoder.onMainThread);
+    }
+
+    @Test
+    public void grantedPermissionsRestartTheScreenAndEachInstanceReleasesItsCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PhotoReporterActivity first = Robolectric.buildActivity(PhotoReporterActivity.class).setup().get();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        shadowOf(app).grantPermissions(asked);
+        // 1 is the request for both permissions that onCreate makes.
+        first.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(first.isFinishing());
+        Intent restart = shadowOf(first).getNextStartedActivity();
+        assertEquals(PhotoReporterActivity.class.getName(), restart.getComponent().getClassName());
+        // The finishing instance holds no camera that the new one would need.
+        assertNull(ReflectionHelpers.getField(first, "mCamera"));
+
+        ActivityController<PhotoReporterActivity> second = Robolectric.buildActivity(PhotoReporterActivity.class, restart).setup();
+        assertFalse(second.get().isFinishing());
+        Camera camera = second.get().getCameraInstance();
+        second.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

@@ -139,6 +139,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
 
     private Camera mCamera;
     private CameraPreview mCameraPreview;
+    private final MediaActionSound mShutterSound = new MediaActionSound();
 
     Report mReport;
 
@@ -211,8 +212,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
                     Timber.d(e);
                 }
                 mCamera.takePicture(null, null, mPicture);
-                MediaActionSound sound = new MediaActionSound();
-                sound.play(MediaActionSound.SHUTTER_CLICK);
+                mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
             } catch (Exception e) {
                 Timber.d(e);
             }
@@ -476,8 +476,8 @@ public class PhotoReporterActivity extends AppCompatActivity {
     }
 
     private void setBitmapFromIntentData(Intent data) {
-        // FileUtils.getPath turns the content URI into a file path. A null path means the storage
-        // cannot be read this way.
+        // FileUtils.getPath turns the content URI into a file path. A null path, or a file that
+        // cannot be opened, means the storage cannot be read this way.
         String filePath = FileUtils.getPath(this, data.getData());
         if (filePath != null) {
             File file = new File(filePath);
@@ -487,8 +487,15 @@ public class PhotoReporterActivity extends AppCompatActivity {
                 fileInputStream = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 Timber.d(e);
+                Toasty.info(this, R.string.unsupported_storage).show();
+                return;
             }
             Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                Timber.d(e);
+            }
             mReport.setBitmap(bitmap);
             showDialogs();
         } else {
@@ -650,6 +657,16 @@ public class PhotoReporterActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         mMyLocationListener.removeUpdates();
+    }
+
+    /**
+     * onResume keeps the open camera and its preview, so the camera is given up only here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseCamera();
+        mShutterSound.release();
     }
 
     @Override
@@ -905,10 +922,11 @@ public class PhotoReporterActivity extends AppCompatActivity {
                         && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                     // The activity is restarted so onCreate runs again with permissions in place.
+                    // This instance gives up any camera it holds, so the new one can open it.
                     Intent intent = getIntent();
                     finish();
                     startActivity(intent);
-                    setCamera();
+                    releaseCamera();
                 } else {
                     Toasty.info(this, R.string.no_multiple_permission).show();
                     finish();
@@ -950,6 +968,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
         builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(result1 -> {
+            googleApiClient.disconnect();
             final Status status = result1.getStatus();
             final LocationSettingsStates state = result1.getLocationSettingsStates();
             switch (status.getStatusCode()) {

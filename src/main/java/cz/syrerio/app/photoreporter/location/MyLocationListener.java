@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,6 +33,7 @@ public class MyLocationListener implements LocationListener {
     private Context mContext;
     private LocationManager mLocationManager;
     private OnMyLocationListener mListener;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private static final float MIN_DISTANCE = 15;
     private static final float MIN_ACCURACY = 75;
@@ -70,17 +73,13 @@ public class MyLocationListener implements LocationListener {
         }
 
         if (location != null) {
-            // we should get address (street, city) from location
-            String uzemi;
-            if (isOnline()) uzemi = getAddressFromLocation(location);
-            else uzemi = "";
-
             mListener.onLocationFind(location);
 
             // getLastLocation already filtered on MIN_ACCURACY, so this check always passes here,
             // but it keeps the same rule as onLocationChanged.
             if (location.getAccuracy() <= MIN_ACCURACY) {
-                mListener.onLocationSet(location, uzemi);
+                // we should get address (street, city) from location
+                setLocation(location);
             }
         } else {
             // no location was found in providers (or loaded location has bad accuracy)
@@ -119,15 +118,24 @@ public class MyLocationListener implements LocationListener {
         // better.
         mListener.onLocationFind(location);
 
-        String uzemi;
-        // Geocoding is only tried when a network is active; offline, the address is an empty
-        // string.
-        if (isOnline()) uzemi = getAddressFromLocation(location);
-        else uzemi = "";
-
         if (location.getAccuracy() <= MIN_ACCURACY) {
-            mListener.onLocationSet(location, uzemi);
+            setLocation(location);
         }
+    }
+
+
+    /**
+     * Geocoding waits on the network, so the address is looked up on a worker thread and
+     * onLocationSet is delivered back on the main thread. Geocoding is only tried when a network
+     * is active; offline, the address is an empty string.
+     */
+    private void setLocation(Location location) {
+        new Thread(() -> {
+            String uzemi;
+            if (isOnline()) uzemi = getAddressFromLocation(location);
+            else uzemi = "";
+            mMainHandler.post(() -> mListener.onLocationSet(location, uzemi));
+        }).start();
     }
 
 
@@ -137,9 +145,9 @@ public class MyLocationListener implements LocationListener {
         List<Address> addresses;
         try {
             addresses = coder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            // With no match, or on IOException, the empty string is returned instead of an
-            // address.
-            if (addresses.size() > 0) {
+            // With no match (a null or empty list), or on IOException, the empty string is
+            // returned instead of an address.
+            if (addresses != null && addresses.size() > 0) {
                 // If the area is missing, the text "null" gets appended after the comma.
                 uzemi = addresses.get(0).getAddressLine(0) + ", " +
                         addresses.get(0).getSubAdminArea();
