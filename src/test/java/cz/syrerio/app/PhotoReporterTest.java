@@ -23,6 +23,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,8 +125,11 @@ public class PhotoReporterTest {
         ActivityController<PhotoReporterActivity> second = Robolectric.buildActivity(PhotoReporterActivity.class, restart).setup();
         assertFalse(second.get().isFinishing());
         Camera camera = second.get().getCameraInstance();
+        SurfaceView preview = second.get().findViewById(R.id.surfaceView);
         second.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
+        // Its preview is off the surface, so a late surface callback cannot touch the released camera.
+        assertTrue(shadowOf(preview).getFakeSurfaceHolder().getCallbacks().isEmpty());
     }
 
     @Test

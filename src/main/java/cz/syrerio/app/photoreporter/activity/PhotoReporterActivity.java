@@ -432,6 +432,11 @@ public class PhotoReporterActivity extends AppCompatActivity {
     private void setCamera() {
         mCamera = getCameraInstance();
         mSurfaceView = findViewById(R.id.surfaceView);
+        // onCreate and each onResume come here: the new preview replaces the old one, so a single
+        // preview holds the camera and releaseCamera can take it off the surface.
+        if (mCameraPreview != null) {
+            mSurfaceView.getHolder().removeCallback(mCameraPreview);
+        }
         mCameraPreview = new CameraPreview(this, mCamera, mSurfaceView);
 
         if (mCamera != null) {
@@ -720,6 +725,8 @@ public class PhotoReporterActivity extends AppCompatActivity {
 
     private void releaseCamera() {
         if (mCamera != null) {
+            // A surface destroyed later must not reach the released camera through its preview.
+            mSurfaceView.getHolder().removeCallback(mCameraPreview);
             mCamera.stopPreview();
             mCamera.setPreviewCallback(null);
             mCamera.release();
