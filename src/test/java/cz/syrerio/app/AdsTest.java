@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -19,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import cz.syrerio.app.service.model.appdata.AppData;
@@ -63,9 +69,14 @@ public class AdsTest {
     }
 
     @Test
-    public void bannersRotateByTheirDurationAcrossFragmentsAndStopOnceClosed() {
+    public void bannersRotateByTheirDurationAcrossFragmentsAndStopOnceClosed() throws Exception {
         // Visible banners: 10 (5 s, links to /trhy) and 11 (8 s, no link); 12 is hidden
         AdChecker ads = AdChecker.getInstance();
+        File images = new File(RuntimeEnvironment.getApplication().getFilesDir(), "images");
+        images.mkdirs();
+        for (String image : new String[]{"banner-1.png", "banner-2.png"}) {
+            Files.copy(Paths.get("stubs/server/data/files/images", image), new File(images, image).toPath());
+        }
         startMain(TestSupport.appData());
         assertEquals(1, ads.getCurrentBannerIndex());
         assertEquals("https://www.example.com/trhy", tapAd());
@@ -86,7 +97,23 @@ public class AdsTest {
         idle(Duration.ofSeconds(8));
         assertEquals(1, ads.getCurrentBannerIndex());
 
+        // A recreated view rotates on from banner 11, once: the destroyed view's rotation stopped
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment program = fm.findFragmentById(R.id.main_container);
+        fm.beginTransaction().detach(program).commitNow();
+        fm.beginTransaction().attach(program).commitNow();
+        assertEquals(2, ads.getCurrentBannerIndex());
+        idle(Duration.ofSeconds(5));
+        assertEquals(2, ads.getCurrentBannerIndex());
+        idle(Duration.ofSeconds(3));
+        assertEquals(1, ads.getCurrentBannerIndex());
+
+        // Closing the second banner shown gives the content back its own padding
+        View content = adView(R.id.program_content);
+        assertTrue(content.getPaddingBottom() > 0);
         adView(R.id.ad_close).performClick();
+        idle(Duration.ofSeconds(1));
+        assertEquals(0, content.getPaddingBottom());
         assertTrue(ads.bannerWasClosed());
         idle(Duration.ofSeconds(20));
         assertEquals(1, ads.getCurrentBannerIndex());

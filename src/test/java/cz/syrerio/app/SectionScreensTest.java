@@ -190,8 +190,14 @@ public class SectionScreensTest {
             }
         });
         startMain(TestSupport.appData());
-        RecyclerView list = show(50).requireView().findViewById(R.id.rss_list);
-        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        Fragment rss = show(50);
+        TestSupport.idleUntil(() -> rss.requireView().findViewById(R.id.rss_progress).getVisibility() == View.GONE);
+        // A recreated view downloads the feed again and lists it once
+        controller.get().getSupportFragmentManager().beginTransaction().detach(rss).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(rss).commitNow();
+        TestSupport.idleUntil(() -> rss.requireView().findViewById(R.id.rss_progress).getVisibility() == View.GONE);
+        RecyclerView list = rss.requireView().findViewById(R.id.rss_list);
+        assertEquals(3, list.getAdapter().getItemCount());
         idle(Duration.ofMillis(100));
 
         rowWith(list, R.id.item_rss_title, "Pozvánka na slavnosti").performClick();

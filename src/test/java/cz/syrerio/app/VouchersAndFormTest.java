@@ -2,6 +2,7 @@ package cz.syrerio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +49,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** Vouchers (list without used ones, use with right and wrong code) and the form (required field, sent message). */
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +205,35 @@ public class VouchersAndFormTest {
                 + "<p><strong>Chci odebírat:</strong> SMS upozornění</p>", body);
         assertEquals("", name.getText().toString());
         assertFalse(sms.isChecked());
+    }
+
+    /** Fills the form's required fields, taps send and opens the first section before the server answers. */
+    private WeakReference<Fragment> sendFormAndLeave() throws InterruptedException {
+        main.onSearch(70, -1, null);
+        idle();
+        LinearLayout form = main.findViewById(R.id.form_container);
+        for (int required : new int[]{1, 3, 4}) {
+            ((TextInputLayout) form.getChildAt(required)).getEditText().setText("Jan");
+        }
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        main.findViewById(R.id.form_send).performClick();
+        request(server, "/app/send-form");
+        Fragment sent = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        main.onSearch(10, -1, null);
+        idle();
+        return new WeakReference<>(sent);
+    }
+
+    @Test
+    public void formLeftWhileSendingIsReleasedBeforeTheRequestTimesOut() throws Exception {
+        WeakReference<Fragment> sent = sendFormAndLeave();
+        // The unanswered request would time out after 10 s; the form must be let go well before
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (sent.get() != null && System.currentTimeMillis() < deadline) {
+            System.gc();
+            idle();
+            Thread.sleep(20);
+        }
+        assertNull(sent.get());
     }
 }

@@ -50,6 +50,7 @@ public class FormFragment extends BaseFragment {
     private LinearLayout mForm;
     private TextView mGdprText;
     private Button mSendButton;
+    private Disposable mSendDisposable;
 
     public static FormFragment newInstance(Section section, Theme theme) {
         FormFragment fragment = new FormFragment();
@@ -212,7 +213,7 @@ public class FormFragment extends BaseFragment {
                 .subscribe(new Observer<ApiResponse<Info>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mSendDisposable = d;
                     }
 
                     @Override
@@ -239,6 +240,13 @@ public class FormFragment extends BaseFragment {
                         mSendButton.setEnabled(true);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A send still running must not call back into the views that are gone.
+        if (mSendDisposable != null) mSendDisposable.dispose();
     }
 
     /**

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +48,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
 
 import timber.log.Timber;
 
@@ -70,7 +73,7 @@ public class LinkFragment extends BaseFragment {
      * Holds -2 after a lookup failure so that onPageFinished keeps the cached image visible and
      * saveWebPage skips the capture; the save thread resets it to 0 about a second later.
      */
-    private int mErrorCode = 0;
+    private volatile int mErrorCode = 0;
 
     public static LinkFragment newInstance(Section section, Theme theme) {
         LinkFragment fragment = new LinkFragment();
@@ -456,9 +459,12 @@ public class LinkFragment extends BaseFragment {
                 Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(bitmap);
-                webView.draw(canvas);
+                // A WebView may be drawn only on the main thread; this thread waits for it.
+                FutureTask<Void> draw = new FutureTask<>(() -> webView.draw(canvas), null);
+                new Handler(Looper.getMainLooper()).post(draw);
 
                 try {
+                    draw.get();
 
                     File webCacheDirectory = new File(getContext().getFilesDir(), WEB_CACHE_DIR);
 
@@ -466,11 +472,11 @@ public class LinkFragment extends BaseFragment {
                         webCacheDirectory.mkdir();
                     }
 
-                    FileOutputStream out = new FileOutputStream(webCacheDirectory.getPath() + "/" + getCachedUrlFileName(url) + ".jpg");
-                    // JPEG quality 100; the ".jpg" name must match the name read back in
-                    // onReceivedError.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(webCacheDirectory.getPath() + "/" + getCachedUrlFileName(url) + ".jpg")) {
+                        // JPEG quality 100; the ".jpg" name must match the name read back in
+                        // onReceivedError.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
 
                 } catch (Exception e) {
                     Timber.e(e);

@@ -44,6 +44,7 @@ public class RSSFragment extends BaseFragment {
   private ProgressBar mProgress;
   private RecyclerView mList;
   private RSSAdapter mRSSAdapter;
+  private Disposable mFeedDisposable;
 
   public static RSSFragment newInstance(@NonNull Section section, @NonNull Theme theme) {
     RSSFragment fragment = new RSSFragment();
@@ -125,14 +126,15 @@ public class RSSFragment extends BaseFragment {
       .subscribe(new Observer<RSSFeed>() {
         @Override
         public void onSubscribe(Disposable disposable) {
-          // Do nothing
+          mFeedDisposable = disposable;
         }
 
         @Override
         public void onNext(RSSFeed rssFeed) {
           mProgress.setVisibility(View.GONE);
           mList.setVisibility(View.VISIBLE);
-          // Items are appended, so each delivered feed adds to what the list already holds.
+          // The delivered feed replaces what the list holds from an earlier view.
+          mRSSItems.clear();
           mRSSItems.addAll(rssFeed.channel.rssItems);
           mRSSAdapter.notifyDataSetChanged();
         }
@@ -149,6 +151,13 @@ public class RSSFragment extends BaseFragment {
           // Do nothing
         }
       });
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The download starts again with the next view, so the running one is dropped with this one.
+    if (mFeedDisposable != null) mFeedDisposable.dispose();
   }
 
   private void openRSSLink(@NonNull RSSItem rssItem) {

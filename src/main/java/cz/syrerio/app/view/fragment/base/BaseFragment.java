@@ -112,7 +112,7 @@ public abstract class BaseFragment extends Fragment {
 
                 // Duration is in seconds and defaults to 5, so a null duration reposts after 5000
                 // ms; the handler keeps re-posting until removeBannersRunnable is called from
-                // hideAd or onDestroy.
+                // hideAd or onDestroyView.
                 mBannerHandler.postDelayed(mBannersRunnable, duration * 1000);
             }
 
@@ -152,6 +152,10 @@ public abstract class BaseFragment extends Fragment {
         mContent = view.findViewById(getContentResId());
 
         if (mContent != null) {
+            // The content's own padding, which hideAd restores once the ad is closed.
+            mOriginalContentPaddingTop = mContent.getPaddingTop();
+            mOriginalContentPaddingBottom = mContent.getPaddingBottom();
+
             // Content fades in over 300 ms; this assumes the layout starts content with a lower
             // alpha.
             mContent.animate()
@@ -374,9 +378,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Stops rotation so the handler no longer calls into this fragment after it is destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops rotation so the handler no longer calls into this view after it is destroyed; a
+        // recreated view starts it again in onViewCreated.
         removeBannersRunnable();
     }
 
@@ -398,6 +403,7 @@ public abstract class BaseFragment extends Fragment {
 
                 // Position must be "bottom" or "top"; any other value hides the ad container, and
                 // a null position throws here.
+                mAdContainer.setVisibility(View.VISIBLE);
                 if (advertisement.getPosition().equals("bottom")) {
                     layoutParams.gravity = Gravity.BOTTOM;
                     closeParams.gravity = Gravity.END | Gravity.TOP;
@@ -444,13 +450,10 @@ public abstract class BaseFragment extends Fragment {
                     public boolean onPreDraw() {
                         mAdImage.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                        int paddingTop = mContent.getPaddingTop();
-                        int paddingBottom = mContent.getPaddingBottom();
-
-                        // The padding before the ad is saved so hideAd can animate back to it; a
-                        // second call would overwrite it with already padded values.
-                        mOriginalContentPaddingTop = paddingTop;
-                        mOriginalContentPaddingBottom = paddingBottom;
+                        // Starts from the content's own padding, so a banner that follows
+                        // another keeps none of the padding the previous one set.
+                        int paddingTop = mOriginalContentPaddingTop;
+                        int paddingBottom = mOriginalContentPaddingBottom;
 
                         if (advertisement.getPosition().equals("bottom")) {
                             paddingBottom = mAdImage.getMeasuredHeight();
@@ -523,8 +526,8 @@ public abstract class BaseFragment extends Fragment {
 
         if (advertisement.getPosition().equals("bottom")) {
             anim = R.anim.slide_down;
-            // Animates padding from the current value back to the one saved when the ad was
-            // measured.
+            // Animates padding from the current value back to the one saved when the view was
+            // created.
             valueAnimator = ValueAnimator.ofInt(mContent.getPaddingBottom(), mOriginalContentPaddingBottom);
             valueAnimator.addUpdateListener(valueAnimator1 -> mContent.setPadding(mContent.getPaddingStart(), mContent.getPaddingTop(),
                     mContent.getPaddingEnd(), (int) valueAnimator1.getAnimatedValue()));
