@@ -223,7 +223,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             Bundle transitionBundle = null;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final ImageView imageView = view.findViewById(R.id.card_image);
-                transitionBundle = ActivityOptions.makeSceneTransitionAnimation(mGalleryFragment.getLifecycleActivity(),
+                transitionBundle = ActivityOptions.makeSceneTransitionAnimation(mGalleryFragment.getActivity(),
                                                                                 imageView, imageView.getTransitionName())
                                                   .toBundle();
             }
@@ -233,7 +233,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         private void startImagePagerActivity(Intent intent, Bundle bundle)
         {
-            FragmentActivity activity = mGalleryFragment.getLifecycleActivity();
+            FragmentActivity activity = mGalleryFragment.getActivity();
             if(activity != null) {
                 // Request code 1 routes the result back to the fragment. It is skipped when the
                 // fragment is detached.

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import cz.syrerio.app.R;
 
@@ -52,7 +51,7 @@ public class SyrerioDialogFragment extends DialogFragment {
         // fragment must be created through newInstance.
         int inputType = getArguments().getInt(ARG_INPUT_TYPE, 144);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.MaterialBaseTheme_Light_AlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MaterialBaseTheme_Light_AlertDialog);
         if (title != null && !title.equals("")) {
             builder.setTitle(title);
         }
@@ -90,10 +89,6 @@ public class SyrerioDialogFragment extends DialogFragment {
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
         }
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 
     public void setOnButtonClickListener(OnButtonClickListener listener) {

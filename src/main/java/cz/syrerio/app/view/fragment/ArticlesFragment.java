@@ -208,8 +208,8 @@ public class ArticlesFragment extends BaseFragment {
         intent.putExtra("theme", getTheme());
         intent.putExtra("image", imageFilePath);
         startActivity(intent);
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        if (getActivity() != null) {
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
@@ -222,13 +222,13 @@ public class ArticlesFragment extends BaseFragment {
         if (!section.getFavorites()) {
             startActivity(intent);
         }
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             if (section.getFavorites()) {
-                getLifecycleActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, 1);
             }
             // The transition is skipped if the fragment has no activity, though the activity may
             // still have been started.
-            getLifecycleActivity().overridePendingTransition(R.anim.fast_fade_in, R.anim.fast_fade_out);
+            getActivity().overridePendingTransition(R.anim.fast_fade_in, R.anim.fast_fade_out);
         }
     }
 
@@ -238,8 +238,8 @@ public class ArticlesFragment extends BaseFragment {
         intent.putExtra("section", getSection());
         intent.putExtra("article", article);
         startActivity(intent);
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().overridePendingTransition(R.anim.fast_fade_in, R.anim.fast_fade_out);
+        if (getActivity() != null) {
+            getActivity().overridePendingTransition(R.anim.fast_fade_in, R.anim.fast_fade_out);
         }
     }
 

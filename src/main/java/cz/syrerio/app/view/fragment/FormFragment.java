@@ -262,7 +262,7 @@ public class FormFragment extends BaseFragment {
                 Timber.e("Unknown Form item: %s", view.toString());
             }
         }
-        hideKeyboard(getLifecycleActivity());
+        hideKeyboard(getActivity());
     }
 
     /**

@@ -97,8 +97,8 @@ public class GalleryFragment extends BaseFragment {
             setExitTransition(TransitionInflater.from(getContext())
                     .inflateTransition(R.transition.grid_exit_transition));
         }
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setExitSharedElementCallback(new SharedElementCallback() {
+        if (getActivity() != null) {
+            getActivity().setExitSharedElementCallback(new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                     // Locate the ViewHolder for the clicked position.

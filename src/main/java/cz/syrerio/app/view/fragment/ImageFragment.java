@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.Callback;
@@ -58,25 +57,21 @@ public class ImageFragment extends Fragment {
                 .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // getLifecycleActivity is checked because the fragment may already be
+                        // getActivity is checked because the fragment may already be
                         // detached when loading finishes.
-                        if (Build.VERSION.SDK_INT >= 21 && getLifecycleActivity() != null) {
-                            getLifecycleActivity().startPostponedEnterTransition();
+                        if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                            getActivity().startPostponedEnterTransition();
                         }
                     }
 
                     @Override
                     public void onError(Exception ex) {
                         Timber.e(ex);
-                        if (Build.VERSION.SDK_INT >= 21 && getLifecycleActivity() != null) {
-                            getLifecycleActivity().startPostponedEnterTransition();
+                        if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                            getActivity().startPostponedEnterTransition();
                         }
                     }
                 });
         return rootView;
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

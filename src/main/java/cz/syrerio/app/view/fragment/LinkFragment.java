@@ -292,7 +292,7 @@ public class LinkFragment extends BaseFragment {
         View nonVideoLayout = view.findViewById(R.id.webview_content);
         // The activity's fullscreen container is used when there is one; otherwise fullscreen
         // video uses a fallback inside this fragment's layout.
-        ViewGroup activityVideoLayout = getLifecycleActivity() != null ? getLifecycleActivity().findViewById(R.id.fullscreen_video) : null;
+        ViewGroup activityVideoLayout = getActivity() != null ? getActivity().findViewById(R.id.fullscreen_video) : null;
         ViewGroup videoLayout = activityVideoLayout == null ? (ViewGroup) view.findViewById(R.id.webview_video_fallback) : activityVideoLayout;
 
         VideoEnabledWebChromeClient webChromeClient = new VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, null, mWebView) {
@@ -351,27 +351,27 @@ public class LinkFragment extends BaseFragment {
         // Listen for full screen video
         webChromeClient.setOnToggledFullscreen(fullscreen -> {
 
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
 
-                WindowManager.LayoutParams layoutParams = getLifecycleActivity().getWindow().getAttributes();
+                WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
 
                 if (fullscreen) {
 
                     // Fullscreen video may rotate with the sensor; leaving fullscreen locks the
                     // screen to portrait again.
-                    getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    getLifecycleActivity().getWindow().setAttributes(layoutParams);
-                    getLifecycleActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                    getActivity().getWindow().setAttributes(layoutParams);
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
                 } else {
 
-                    getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    getLifecycleActivity().getWindow().setAttributes(layoutParams);
-                    getLifecycleActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                    getActivity().getWindow().setAttributes(layoutParams);
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
                 }
             }

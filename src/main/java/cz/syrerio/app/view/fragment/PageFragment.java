@@ -56,7 +56,7 @@ public class PageFragment extends BaseFragment {
             String internalLink = getInternalLink(url);
 
             // Call internal links
-            if (internalLink != null && getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
+            if (internalLink != null && getActivity() != null && getActivity() instanceof MainActivity) {
 
                 Pair<Integer, Integer> internalLinkRedirect = getRedirectFromInternalLink(internalLink);
 
@@ -64,9 +64,9 @@ public class PageFragment extends BaseFragment {
                 if (internalLinkRedirect.first != null) {
 
                     if (internalLinkRedirect.second != null) {
-                        ((MainActivity) getLifecycleActivity()).onSearch(internalLinkRedirect.first, internalLinkRedirect.second, null);
+                        ((MainActivity) getActivity()).onSearch(internalLinkRedirect.first, internalLinkRedirect.second, null);
                     } else {
-                        ((MainActivity) getLifecycleActivity()).onSearch(internalLinkRedirect.first, -1, null);
+                        ((MainActivity) getActivity()).onSearch(internalLinkRedirect.first, -1, null);
 
                     }
                 }
@@ -314,8 +314,8 @@ public class PageFragment extends BaseFragment {
         intent.putExtra("image", url);
         startActivity(intent);
 
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        if (getActivity() != null) {
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 }

@@ -251,8 +251,8 @@ public class QrFragment extends BaseFragment {
       intent.putExtra("image", imageLocalPath);
       startActivity(intent);
 
-      if (getLifecycleActivity() != null)
-        getLifecycleActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+      if (getActivity() != null)
+        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
     } catch (IOException e) {
       e.printStackTrace();

@@ -163,12 +163,12 @@ public class RSSFragment extends BaseFragment {
   private void openRSSLink(@NonNull RSSItem rssItem) {
     if (rssItem.link == null) return;
 
-    Intent intent = new Intent(getLifecycleActivity(), WebViewActivity.class);
+    Intent intent = new Intent(getActivity(), WebViewActivity.class);
     intent.putExtra("status_bar_color", ColorUtils.parseColor(getTheme().getHeaderColor()));
     intent.putExtra("url", rssItem.link);
     startActivity(intent);
 
-    if (getLifecycleActivity() != null)
-      getLifecycleActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    if (getActivity() != null)
+      getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
   }
 }

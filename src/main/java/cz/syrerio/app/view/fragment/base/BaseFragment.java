@@ -30,7 +30,6 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdListener;
@@ -208,10 +207,6 @@ public abstract class BaseFragment extends Fragment {
         return mContent;
     }
 
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     protected void setHeader(View view) {
         setHeader(view, getSection().getName());
     }
@@ -311,7 +306,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean loadGoogleAd() {
         // Returns true only when a view was added and a load started; the caller falls back to the
         // app's own image ad when this returns false.
-        if (getLifecycleActivity() instanceof MainActivity) {
+        if (getActivity() instanceof MainActivity) {
             String adUnitId = mTheme.getAndroidAdUnitId();
 
             if (adUnitId != null && !adUnitId.equals("") && mAdGoogleContainer != null) {
