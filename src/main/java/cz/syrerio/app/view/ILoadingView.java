@@ -64,10 +64,10 @@ public interface ILoadingView {
     /**
      * Show text above progress bar
      *
-     * @param firstLine  first line text
-     * @param secondLine second line text
+     * @param textRes string resource of the step
+     * @param percent percent done
      */
-    void setLoadingText(int firstLine, int secondLine);
+    void setLoadingText(int textRes, int percent);
 
     /**
      * The app does not contain any {@link AppData} downloaded from server

@@ -117,10 +117,6 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
         mLoadingImage.setVisibility(visibility);
     }
 
-    /**
-     * The presenter passes a string resource and the percent done (not two lines as the interface
-     * says).
-     */
     @Override
     public void setLoadingText(int textRes, int percent) {
         mLoadingText.setText(getString(R.string.loading_progress_text, getString(textRes), percent));
