@@ -20,7 +20,7 @@ class PermissionsManager(
 
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so two denials give -2 and any
         // denial makes the sum non-zero.
-        if (isPermissionsGranted() != PackageManager.PERMISSION_GRANTED) {
+        if (permissionStatesSum() != PackageManager.PERMISSION_GRANTED) {
             allowed = false
             requestPermissions()
         }
@@ -29,7 +29,7 @@ class PermissionsManager(
     }
 
     // Sum of the permission states; any denied permission makes it non-zero
-    private fun isPermissionsGranted(): Int {
+    private fun permissionStatesSum(): Int {
         var counter = 0
 
         permissions.forEach { permission ->
@@ -50,15 +50,15 @@ class PermissionsManager(
     ): Boolean {
         // An empty result means the request was interrupted, and this counts it as not granted.
         return if (grantResults.isNotEmpty()) {
-            var isPermissionsGranted = 0
+            var grantResultsSum = 0
 
-            grantResults.forEach { permission ->
-                isPermissionsGranted += permission
+            grantResults.forEach { grantResult ->
+                grantResultsSum += grantResult
             }
 
-            // Same summing rule as isPermissionsGranted; the requestCode and permissions arguments
+            // Same summing rule as permissionStatesSum; the requestCode and permissions arguments
             // are not checked.
-            isPermissionsGranted == PackageManager.PERMISSION_GRANTED
+            grantResultsSum == PackageManager.PERMISSION_GRANTED
         } else {
             false
         }

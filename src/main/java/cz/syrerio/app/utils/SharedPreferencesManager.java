@@ -149,8 +149,7 @@ public final class SharedPreferencesManager {
         } else {
             Type type = new TypeToken<ArrayList<AppLanguage>>() {
             }.getType();
-            ArrayList<AppLanguage> languages = new Gson().fromJson(appLanguages, type);
-            return languages;
+            return new Gson().fromJson(appLanguages, type);
         }
     }
 
@@ -261,8 +260,7 @@ public final class SharedPreferencesManager {
     public String getLoggedInPassword() {
         String password = mSharedPreferences.getString(LOGGED_IN_PASSWORD, null);
         if (password != null) {
-            String decryptPassword = decryptPassword("<LOGIN_SECRET>", password);
-            return decryptPassword;
+            return decryptPassword("<LOGIN_SECRET>", password);
         }
 
         return password;
@@ -336,9 +334,7 @@ public final class SharedPreferencesManager {
         } else {
             Type type = new TypeToken<HashMap<Integer, String>>() {
             }.getType();
-            HashMap<Integer, String> hashMap = new Gson().fromJson(jsonHashes, type);
-
-            return hashMap;
+            return new Gson().fromJson(jsonHashes, type);
         }
     }
 
@@ -363,8 +359,7 @@ public final class SharedPreferencesManager {
 
         String password = mSharedPreferences.getString(TESTER_PASSWORD_KEY, null);
         if (password != null) {
-            String decryptPassword = decryptPassword(TESTER_SECRET, password);
-            password = decryptPassword;
+            password = decryptPassword(TESTER_SECRET, password);
         }
 
         return new LoginCredentials(email, password);
@@ -416,8 +411,7 @@ public final class SharedPreferencesManager {
         } else {
             Type type = new TypeToken<ArrayList<NotificationRegion>>() {
             }.getType();
-            ArrayList<NotificationRegion> regions = new Gson().fromJson(notificationRegions, type);
-            return regions;
+            return new Gson().fromJson(notificationRegions, type);
         }
     }
 
@@ -442,8 +436,7 @@ public final class SharedPreferencesManager {
         } else {
             Type type = new TypeToken<SeniorPasInfo>() {
             }.getType();
-            SeniorPasInfo seniorPas = new Gson().fromJson(seniorPasInfo, type);
-            return seniorPas;
+            return new Gson().fromJson(seniorPasInfo, type);
         }
     }
 
@@ -462,8 +455,7 @@ public final class SharedPreferencesManager {
         } else {
             Type type = new TypeToken<SeniorPasData>() {
             }.getType();
-            SeniorPasData dataPasDataInfo = new Gson().fromJson(seniorPasData, type);
-            return dataPasDataInfo;
+            return new Gson().fromJson(seniorPasData, type);
         }
     }
 
@@ -480,8 +472,7 @@ public final class SharedPreferencesManager {
     }
 
     public String getString(String key, String defaultValue) {
-        String stringValue = mSharedPreferences.getString(key, defaultValue);
-        return stringValue;
+        return mSharedPreferences.getString(key, defaultValue);
     }
 
     /**

@@ -47,7 +47,7 @@ public final class URLUtils {
     }
 
     public static String getCookie(String siteName, String cookieName) {
-        String cookieName1 = null;
+        String cookieValue = null;
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         String cookies = cookieManager.getCookie(siteName);
@@ -56,15 +56,15 @@ public final class URLUtils {
         }
         // Matching is by substring, so a cookie whose name merely contains cookieName can match
         // first; the value is taken up to the next "=", and a pair without "=" throws.
-        String[] temp = cookies.split(";");
-        for (String ar1 : temp) {
-            if (ar1.contains(cookieName)) {
-                String[] temp1 = ar1.split("=");
-                cookieName1 = temp1[1];
+        String[] pairs = cookies.split(";");
+        for (String pair : pairs) {
+            if (pair.contains(cookieName)) {
+                String[] nameAndValue = pair.split("=");
+                cookieValue = nameAndValue[1];
                 break;
             }
         }
-        return cookieName1;
+        return cookieValue;
     }
 
     public static String getOfflineContentErrorText(Context context) {

@@ -33,7 +33,7 @@ public class ImageDownloadManager {
     private static ImageDownloadManager sInstance;
     private static final Object LOCK = new Object();
 
-    private Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+    private Handler mMainHandler = new Handler(Looper.getMainLooper());
     private ThreadPoolExecutor mThreadPoolExecutor;
 
     private Map<ImageDownloadTask, Callback> mCallbacks;
@@ -105,11 +105,11 @@ public class ImageDownloadManager {
             // Each URL is relative to the fixed host. onNext fires before the success check, so it
             // also fires for the image that failed.
             for (String url : task.urls) {
-                Bitmap image = startDownload("https://www.images-host.example/" + url);
+                Bitmap image = downloadBitmap("https://www.images-host.example/" + url);
                 Callback callback = task.callback.get();
 
                 if (callback != null) {
-                    MAIN_HANDLER.post(() -> callback.onNext(url));
+                    mMainHandler.post(() -> callback.onNext(url));
                 }
 
                 // The first failure stops the batch, and images already saved stay on disk.
@@ -205,9 +205,8 @@ public class ImageDownloadManager {
                 if (folder.list().length == 0) {
                     folder.delete();
                 } else {
-                    for (String file : folder.list()) {
-                        File tmpFile = new File(folder, file);
-                        deleteFolder(tmpFile);
+                    for (String name : folder.list()) {
+                        deleteFolder(new File(folder, name));
                     }
                     // The folder is deleted only if every child was removed.
                     if (folder.list().length == 0) {
@@ -234,12 +233,11 @@ public class ImageDownloadManager {
             // Fits inside the box while keeping the aspect. For a 400x200 image into 100x100,
             // ratioBitmap is 2, so the result is 100x50.
             if (ratioMax > ratioBitmap) {
-                finalWidth = (float) maxHeight * ratioBitmap;
+                finalWidth = maxHeight * ratioBitmap;
             } else {
-                finalHeight = (float) maxWidth / ratioBitmap;
+                finalHeight = maxWidth / ratioBitmap;
             }
-            image = Bitmap.createScaledBitmap(image, (int) finalWidth, (int) finalHeight, true);
-            return image;
+            return Bitmap.createScaledBitmap(image, (int) finalWidth, (int) finalHeight, true);
         } else {
             return image;
         }
@@ -257,7 +255,7 @@ public class ImageDownloadManager {
         }
     }
 
-    private Bitmap startDownload(String url) {
+    private Bitmap downloadBitmap(String url) {
         try {
             RequestCreator requestCreator = Picasso.get().load(Uri.parse(url));
             requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
@@ -273,7 +271,7 @@ public class ImageDownloadManager {
     private void postSuccess(final ImageDownloadTask task) {
         Callback callback = task.callback.get();
         if (callback != null) {
-            MAIN_HANDLER.post(() -> callback.onSuccess(task));
+            mMainHandler.post(() -> callback.onSuccess(task));
         }
 
         // Clears the tag so the same tag can be queued again.
@@ -283,7 +281,7 @@ public class ImageDownloadManager {
     private void postFailure(ImageDownloadTask task, final ImageSaveFailureReason error) {
         Callback callback = task.callback.get();
         if (callback != null) {
-            MAIN_HANDLER.post(() -> callback.onFailure(error));
+            mMainHandler.post(() -> callback.onFailure(error));
         }
 
         mCallbacks.remove(task);

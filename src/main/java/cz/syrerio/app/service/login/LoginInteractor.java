@@ -20,11 +20,9 @@ public class LoginInteractor {
                                                        final String password,
                                                        final OnLoginListener listener) {
 
-        Observable<ApiResponse<Info>> loginResponse = getLoginResponse(appId, email, password);
-
         // The returned observer is the caller's handle; disposing it stops further callbacks to
         // the listener.
-        return loginResponse.subscribeWith(new DisposableObserver<ApiResponse<Info>>() {
+        return getLoginResponse(appId, email, password).subscribeWith(new DisposableObserver<ApiResponse<Info>>() {
 
             @Override
             public void onNext(ApiResponse<Info> loginResponse) {

@@ -39,13 +39,13 @@ public class Converters {
 
     @TypeConverter
     public static Advertisement advertisementFromString(String value) {
-        Type listType = new TypeToken<Advertisement>() {}.getType();
-        return new Gson().fromJson(value, listType);
+        Type type = new TypeToken<Advertisement>() {}.getType();
+        return new Gson().fromJson(value, type);
     }
 
     @TypeConverter
-    public static String stringFromAdvertisement(Advertisement advertisements) {
-        return new Gson().toJson(advertisements);
+    public static String stringFromAdvertisement(Advertisement advertisement) {
+        return new Gson().toJson(advertisement);
     }
 
     @TypeConverter
@@ -72,8 +72,8 @@ public class Converters {
 
     @TypeConverter
     public static SeniorPasBranches seniorPasBranchesFromString(String value) {
-        Type listType = new TypeToken<SeniorPasBranches>() {}.getType();
-        return new Gson().fromJson(value, listType);
+        Type type = new TypeToken<SeniorPasBranches>() {}.getType();
+        return new Gson().fromJson(value, type);
     }
 
     @TypeConverter
