@@ -50,7 +50,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import cz.syrerio.app.R;
@@ -220,11 +219,11 @@ public class PhotoReporterActivity extends AppCompatActivity {
 
         // Returns false so the click listener still fires after a touch. ACTION_DOWN starts
         // autofocus so focus can settle before release.
-        btnTakePicture.setOnTouchListener((v1, event1) -> {
-            if (event1.getAction() == MotionEvent.ACTION_DOWN) {
+        btnTakePicture.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mCamera.autoFocus(null);
                 btnTakePicture.setColorFilter(mThemeColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            } else if (event1.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 btnTakePicture.setColorFilter(ContextCompat.getColor(PhotoReporterActivity.this, R.color.photo_reporter_camera_shutter), android.graphics.PorterDuff.Mode.SRC_ATOP);
             }
 
@@ -238,11 +237,11 @@ public class PhotoReporterActivity extends AppCompatActivity {
             startActivityForResult(choosePictureIntent, RESULT_LOAD_IMAGE);
         });
 
-        btnOpenGallery.setOnTouchListener((v2, event2) -> {
-            if (event2.getAction() == MotionEvent.ACTION_DOWN) {
+        btnOpenGallery.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 btnOpenGallery.setColorFilter(mThemeColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
 
-            } else if (event2.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 btnOpenGallery.setColorFilter(ContextCompat.getColor(PhotoReporterActivity.this, R.color.photo_reporter_gallery), android.graphics.PorterDuff.Mode.SRC_ATOP);
             }
             return false;
@@ -632,11 +631,10 @@ public class PhotoReporterActivity extends AppCompatActivity {
         super.onResume();
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // The arguments are (linear orientation, mLinearLayout orientation, width, height).
-            // For example landscape gives width 0 with MATCH_PARENT (-1) height.
-            setViewOrientation(0, 1, 0, -1);
+            // For example landscape gives width 0 with MATCH_PARENT height.
+            setViewOrientation(LinearLayout.HORIZONTAL, LinearLayout.VERTICAL, 0, ViewGroup.LayoutParams.MATCH_PARENT);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setViewOrientation(1, 0, -1, 0);
+            setViewOrientation(LinearLayout.VERTICAL, LinearLayout.HORIZONTAL, ViewGroup.LayoutParams.MATCH_PARENT, 0);
         }
 
         // The camera is opened here on each resume once permission exists. getCameraInstance
@@ -678,23 +676,21 @@ public class PhotoReporterActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setViewOrientation(0, 1, 0, -1);
+            setViewOrientation(LinearLayout.HORIZONTAL, LinearLayout.VERTICAL, 0, ViewGroup.LayoutParams.MATCH_PARENT);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setViewOrientation(1, 0, -1, 0);
+            setViewOrientation(LinearLayout.VERTICAL, LinearLayout.HORIZONTAL, ViewGroup.LayoutParams.MATCH_PARENT, 0);
         }
     }
 
     /**
      * Exceptions are swallowed because this can run before setCamera has assigned mSurfaceView.
      */
-    private void setViewOrientation(int from, int toLayout, int width, int height) {
+    private void setViewOrientation(int linearOrientation, int linearLayoutOrientation, int width, int height) {
         try {
-            int orientation = from;
-
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
             LinearLayout linear = findViewById(R.id.linear);
-            linear.setOrientation(orientation);
+            linear.setOrientation(linearOrientation);
             linear.setLayoutParams(params);
 
             ViewGroup.LayoutParams layoutParamsSurfaceView = mSurfaceView.getLayoutParams();
@@ -705,7 +701,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
             ViewGroup.LayoutParams layoutParamsLinearLayout = mLinearLayout.getLayoutParams();
             layoutParamsLinearLayout.width = width;
             layoutParamsLinearLayout.height = height;
-            mLinearLayout.setOrientation(toLayout);
+            mLinearLayout.setOrientation(linearLayoutOrientation);
             mLinearLayout.setLayoutParams(layoutParamsLinearLayout);
         } catch (Exception e) {
             Timber.d(e);
@@ -744,14 +740,14 @@ public class PhotoReporterActivity extends AppCompatActivity {
         try {
             // The first-run flag is cleared before the dialog shows, so the intro appears once
             // even if showing it fails.
-            boolean firstRun = getSharedPreferences(PREFERENCE_INTRODUCTION, 0).getBoolean("firstrun", true);
-            getSharedPreferences(PREFERENCE_INTRODUCTION, 0).edit().putBoolean("firstrun", false).apply();
+            boolean firstRun = getSharedPreferences(PREFERENCE_INTRODUCTION, MODE_PRIVATE).getBoolean("firstrun", true);
+            getSharedPreferences(PREFERENCE_INTRODUCTION, MODE_PRIVATE).edit().putBoolean("firstrun", false).apply();
             if (firstRun) {
                 String title = getResources().getString(R.string.photo_reporter);
                 String message = getResources().getString(R.string.introduction);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false)
-                        .setPositiveButton(getString(R.string.understand), (dialog1, id2) -> {
+                        .setPositiveButton(getString(R.string.understand), (dialog, id) -> {
                         });
 
                 TextView tv = new TextView(this);
@@ -973,11 +969,10 @@ public class PhotoReporterActivity extends AppCompatActivity {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
         builder.setAlwaysShow(true);
-        PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-        result.setResultCallback(result1 -> {
+        PendingResult<LocationSettingsResult> pendingResult = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
+        pendingResult.setResultCallback(result -> {
             googleApiClient.disconnect();
-            final Status status = result1.getStatus();
-            final LocationSettingsStates state = result1.getLocationSettingsStates();
+            final Status status = result.getStatus();
             switch (status.getStatusCode()) {
 
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
