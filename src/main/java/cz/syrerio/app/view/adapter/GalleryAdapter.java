@@ -235,9 +235,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         {
             FragmentActivity activity = mGalleryFragment.getActivity();
             if(activity != null) {
-                // Request code 1 routes the result back to the fragment. It is skipped when the
+                // The request code routes the result back to the fragment. It is skipped when the
                 // fragment is detached.
-                activity.startActivityFromFragment(mGalleryFragment, intent, 1, bundle);
+                activity.startActivityFromFragment(mGalleryFragment, intent, ImagePagerActivity.ACTIVITY_REQUEST_CODE, bundle);
             }
         }
     }

@@ -2,6 +2,7 @@ package cz.syrerio.app.view.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +26,9 @@ public class SyrerioDialogFragment extends DialogFragment {
     private OnButtonClickListener mButtonClickListener;
 
     public static SyrerioDialogFragment newInstance(String title, String message) {
-        // Input type 144 is used as the default both here and when reading arguments, so the two
-        // must stay equal.
-        return newInstance(title, message, null, 144);
+        // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD is used as the default both here and when reading
+        // arguments, so the two must stay equal.
+        return newInstance(title, message, null, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     public static SyrerioDialogFragment newInstance(String title, String message, String hint, int inputType) {
@@ -49,7 +50,7 @@ public class SyrerioDialogFragment extends DialogFragment {
         String hint = getArguments() != null ? getArguments().getString(ARG_HINT) : null;
         // Unlike the lines above, this dereferences the arguments without a null check, so the
         // fragment must be created through newInstance.
-        int inputType = getArguments().getInt(ARG_INPUT_TYPE, 144);
+        int inputType = getArguments().getInt(ARG_INPUT_TYPE, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MaterialBaseTheme_Light_AlertDialog);
         if (title != null && !title.equals("")) {

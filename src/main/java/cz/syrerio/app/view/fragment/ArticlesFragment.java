@@ -28,6 +28,7 @@ import cz.syrerio.app.utils.page.ArticlesHelper;
 import cz.syrerio.app.view.activity.ArticlePageActivity;
 import cz.syrerio.app.view.activity.ArticlesActivity;
 import cz.syrerio.app.view.activity.ImageDetailActivity;
+import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.adapter.ArticlesAdapter;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
 import cz.syrerio.app.view.view.NonScrollListView;
@@ -61,8 +62,7 @@ public class ArticlesFragment extends BaseFragment {
             // -1 means no redirect; any other id opens that article at creation if it is among the
             // visible articles.
             if (redirectArticleId != -1) {
-                int articleId = redirectArticleId;
-                Article article = ArticlesHelper.getArticle(getArticles(), articleId);
+                Article article = ArticlesHelper.getArticle(getArticles(), redirectArticleId);
                 if (article != null)
                     showArticle(article);
             }
@@ -160,8 +160,7 @@ public class ArticlesFragment extends BaseFragment {
             // the view as laid out.
             if (getSection().getType().equals("favorites")) {
                 if (getArticles().isEmpty()) {
-                    String type;
-                    type = ArticlesHelper.getFavoritesTypeText(getContext(), getTheme().getFavoritesType(), true);
+                    String type = ArticlesHelper.getFavoritesTypeText(getContext(), getTheme().getFavoritesType(), true);
                     noItems.setText(getContext().getString(R.string.articles_fav_no_items, type));
                     noItems.setVisibility(View.VISIBLE);
                 } else {
@@ -224,7 +223,7 @@ public class ArticlesFragment extends BaseFragment {
         }
         if (getActivity() != null) {
             if (section.getFavorites()) {
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, MainActivity.REQUEST_FAVORITE_ARTICLE);
             }
             // The transition is skipped if the fragment has no activity, though the activity may
             // still have been started.

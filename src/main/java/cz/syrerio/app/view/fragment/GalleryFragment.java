@@ -93,7 +93,7 @@ public class GalleryFragment extends BaseFragment {
     }
 
     private void prepareTransitions() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setExitTransition(TransitionInflater.from(getContext())
                     .inflateTransition(R.transition.grid_exit_transition));
         }

@@ -236,9 +236,8 @@ public class LinkFragment extends BaseFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                // -2 is WebViewClient.ERROR_HOST_LOOKUP; other error codes leave the page and the
-                // cache image as they are.
-                if (errorCode == -2) {
+                // Other error codes leave the page and the cache image as they are.
+                if (errorCode == ERROR_HOST_LOOKUP) {
 
                     mErrorCode = errorCode;
 
@@ -329,15 +328,14 @@ public class LinkFragment extends BaseFragment {
 
                     // Without login URLs, a link that asks for a new window is loaded in the same
                     // WebView.
-                    WebView newWebView = view;
-                    WebView.HitTestResult result = newWebView.getHitTestResult();
+                    WebView.HitTestResult result = view.getHitTestResult();
 
                     if (result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
 
                         String url = result.getExtra();
 
                         if (url != null) {
-                            newWebView.loadUrl(url);
+                            view.loadUrl(url);
                         }
 
                     }
