@@ -47,7 +47,7 @@ public class SearchSuggestionAdapter<T> extends ArrayAdapter<T> {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.li_suggestion_item, parent, false);
             }
 
-            TextView titleText = (TextView) convertView.findViewById(R.id.suggestion_item_text);
+            TextView titleText = convertView.findViewById(R.id.suggestion_item_text);
             titleText.setText(((SearchSuggestionItem) item).getText());
         } else {
             if (convertView == null) {
@@ -111,20 +111,16 @@ public class SearchSuggestionAdapter<T> extends ArrayAdapter<T> {
             FilterResults results = new FilterResults();
             List<T> filteredItems = new ArrayList<>();
 
-            Object item;
-
-            for (T o : mItems) {
-                item = o;
-
+            for (T item : mItems) {
                 if (item instanceof String) {
                     // A null prefix would throw here. An empty prefix matches every item, because
                     // every string contains "".
                     if (((String) item).toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase(Locale.getDefault()))) {
-                        filteredItems.add((T) item);
+                        filteredItems.add(item);
                     }
                 } else if (item instanceof SearchSuggestionItem) {
                     if (((SearchSuggestionItem) item).getText().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase(Locale.getDefault()))) {
-                        filteredItems.add((T) item);
+                        filteredItems.add(item);
                     }
                 }
             }

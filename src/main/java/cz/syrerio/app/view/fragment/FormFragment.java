@@ -83,7 +83,7 @@ public class FormFragment extends BaseFragment {
         // against the content background so it stays readable.
         int textColor = ColorUtils.parseColor(getTheme().getContentTextColor());
         boolean colorIsDark = ColorUtils.isColorDark(ColorUtils.parseColor(getTheme().getContentColor()));
-        int hintColor = colorIsDark ? Color.WHITE : Color.BLACK;
+        int inputTextColor = colorIsDark ? Color.WHITE : Color.BLACK;
         for (Field field : fields) {
             // The field type string decides the view; an unknown type is logged and skipped, so it
             // adds no child and is never validated or sent.
@@ -101,7 +101,7 @@ public class FormFragment extends BaseFragment {
                     FormSelectView selectView = new FormSelectView(getContext(), field.getRequired());
                     selectView.setTextHint(field.getName());
                     selectView.setColor(textColor);
-                    selectView.setTextColor(hintColor);
+                    selectView.setTextColor(inputTextColor);
                     selectView.setItems(getFormFieldItems(getSection(), field.getId()));
                     mForm.addView(selectView);
                     break;
@@ -109,21 +109,21 @@ public class FormFragment extends BaseFragment {
                     FormTextView textView = new FormTextView(getContext(), field.getRequired());
                     textView.setTextHint(field.getName());
                     textView.setColor(textColor);
-                    textView.setTextColor(hintColor);
+                    textView.setTextColor(inputTextColor);
                     mForm.addView(textView);
                     break;
                 case "number":
                     FormNumberView numberView = new FormNumberView(getContext(), field.getRequired());
                     numberView.setTextHint(field.getName());
                     numberView.setColor(textColor);
-                    numberView.setTextColor(hintColor);
+                    numberView.setTextColor(inputTextColor);
                     mForm.addView(numberView);
                     break;
                 case "textarea":
                     FormTextareaView textareaView = new FormTextareaView(getContext(), field.getRequired());
                     textareaView.setTextHint(field.getName());
                     textareaView.setColor(textColor);
-                    textareaView.setTextColor(hintColor);
+                    textareaView.setTextColor(inputTextColor);
                     mForm.addView(textareaView);
                     break;
                 // A title is a heading only and takes no required flag.
@@ -154,7 +154,7 @@ public class FormFragment extends BaseFragment {
             mGdprText.setLinkTextColor(color);
             // The flagged fromHtml overload exists only from API 24; older devices fall back to
             // the single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mGdprText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 //noinspection deprecation
@@ -169,7 +169,7 @@ public class FormFragment extends BaseFragment {
         ColorStateList colorStateList = ColorStateList.valueOf(buttonColor);
         // Tinting keeps the button's own background shape from API 21; older devices get a flat
         // colour fill.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSendButton.setBackgroundTintList(colorStateList);
         } else {
             mSendButton.setBackgroundColor(buttonColor);
@@ -296,14 +296,14 @@ public class FormFragment extends BaseFragment {
      * items gets an empty list.
      */
     private ArrayList<FieldItem> getFormFieldItems(Section section, int fieldId) {
-        ArrayList<FieldItem> fields = section.getFieldItems();
-        ArrayList<FieldItem> itemFields = new ArrayList<>();
-        for (FieldItem field : fields) {
-            if (field.getFieldId() == fieldId) {
-                itemFields.add(field);
+        ArrayList<FieldItem> items = section.getFieldItems();
+        ArrayList<FieldItem> fieldItems = new ArrayList<>();
+        for (FieldItem item : items) {
+            if (item.getFieldId() == fieldId) {
+                fieldItems.add(item);
             }
         }
-        Collections.sort(itemFields, (f1, f2) -> Integer.compare(f1.getOrder(), f2.getOrder()));
-        return itemFields;
+        Collections.sort(fieldItems, (i1, i2) -> Integer.compare(i1.getOrder(), i2.getOrder()));
+        return fieldItems;
     }
 }

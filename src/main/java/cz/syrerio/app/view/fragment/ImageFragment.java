@@ -21,16 +21,16 @@ import timber.log.Timber;
  */
 public class ImageFragment extends Fragment {
 
-    private final static String ARG_IMAGE_PATH = "image_path";
+    private final static String ARG_IMAGE_NAME = "image_path";
 
     public ImageFragment() {
 
     }
 
-    public static ImageFragment newInstance(String imagePath) {
+    public static ImageFragment newInstance(String imageName) {
         ImageFragment fragment = new ImageFragment();
         Bundle arguments = new Bundle();
-        arguments.putString(ARG_IMAGE_PATH, imagePath);
+        arguments.putString(ARG_IMAGE_NAME, imageName);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -41,13 +41,13 @@ public class ImageFragment extends Fragment {
         String imageName = null;
         String imagePath = null;
         if (getArguments() != null) {
-            imageName = getArguments().getString(ARG_IMAGE_PATH);
+            imageName = getArguments().getString(ARG_IMAGE_NAME);
             // The stored name is taken as relative to the files folder; with no context the path
             // stays null.
             imagePath = getContext() != null ? getContext().getFilesDir() + "/" + imageName : null;
         }
         PhotoView imageView = rootView.findViewById(R.id.image);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The transition name must equal the image name so the shared element from the gallery
             // can match it.
             imageView.setTransitionName(imageName);
@@ -59,7 +59,7 @@ public class ImageFragment extends Fragment {
                     public void onSuccess() {
                         // getActivity is checked because the fragment may already be
                         // detached when loading finishes.
-                        if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                             getActivity().startPostponedEnterTransition();
                         }
                     }
@@ -67,7 +67,7 @@ public class ImageFragment extends Fragment {
                     @Override
                     public void onError(Exception ex) {
                         Timber.e(ex);
-                        if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                             getActivity().startPostponedEnterTransition();
                         }
                     }

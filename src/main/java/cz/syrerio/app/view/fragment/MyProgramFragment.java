@@ -41,7 +41,7 @@ public class MyProgramFragment extends BaseFragment {
 
         // ProgramView removes unliked ids from the set, so it gets a copy, not the stored set
         Set<String> favorites = new LinkedHashSet<>(SharedPreferencesManager.getInstance(getContext()).getFavoriteProgramIds());
-        Program program = getSection().getPrograms().size() != 0 ? (Program) getSection().getPrograms().get(0) : null;
+        Program program = getSection().getPrograms().size() != 0 ? getSection().getPrograms().get(0) : null;
         ProgramView programView = new ProgramView(getContext(), getTheme(), getSection(), program, favorites);
         ((ViewGroup) view.findViewById(getContentResId())).addView(programView);
 

@@ -36,7 +36,7 @@ public class ProgramFragment extends BaseFragment {
         setHeader(view);
 
         // Get program model
-        Program program = getSection().getPrograms().size() != 0 ? (Program) getSection().getPrograms().get(0) : null;
+        Program program = getSection().getPrograms().size() != 0 ? getSection().getPrograms().get(0) : null;
         ProgramView programView = new ProgramView(getContext(), getTheme(), getSection(), program);
         ((ViewGroup) view.findViewById(getContentResId())).addView(programView);
 

@@ -202,13 +202,13 @@ public class QrFragment extends BaseFragment {
     String parsedContent = contentParser.parse();
 
     // Stays null when no context is attached, so the page loads without a base URL.
-    String BASE_URL = null;
+    String baseUrl = null;
 
     if (getContext() != null) {
-      BASE_URL = "file://" + getContext().getFilesDir().getAbsolutePath() + "/";
+      baseUrl = "file://" + getContext().getFilesDir().getAbsolutePath() + "/";
     }
 
-    textWebView.loadDataWithBaseURL(BASE_URL, parsedContent, "text/html", "utf-8", "");
+    textWebView.loadDataWithBaseURL(baseUrl, parsedContent, "text/html", "utf-8", "");
   }
 
   private void startDecodeQrCode() {

@@ -39,8 +39,8 @@ public class CurrentLanguagePreference extends Preference {
 
         // Both views are looked up on the recycled holder and may be absent from a custom layout,
         // so each is null-checked before use.
-        ImageView languageImage = (ImageView) holder.itemView.findViewById(R.id.widget_current_language_image);
-        TextView languageText = (TextView) holder.itemView.findViewById(R.id.widget_current_language_text);
+        ImageView languageImage = holder.itemView.findViewById(R.id.widget_current_language_image);
+        TextView languageText = holder.itemView.findViewById(R.id.widget_current_language_text);
 
         if (language != null && languageImage != null) {
             languageImage.setImageResource(getLanguageImageRes(language));

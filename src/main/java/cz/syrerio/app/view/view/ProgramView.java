@@ -25,7 +25,6 @@ import cz.syrerio.app.service.model.appdata.ProgramDetail;
 import cz.syrerio.app.service.model.appdata.ProgramFirstItem;
 import cz.syrerio.app.service.model.appdata.ProgramSecondItem;
 import cz.syrerio.app.service.model.appdata.Section;
-import cz.syrerio.app.service.model.appdata.Text;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.view.adapter.ProgramAdapter;
 
@@ -87,15 +86,15 @@ public class ProgramView extends LinearLayout {
 
         setOrientation(LinearLayout.VERTICAL);
 
-        mTabLayoutFirst = (TabLayout) findViewById(R.id.tab_layout_first);
-        mTabLayoutSecond = (TabLayout) findViewById(R.id.tab_layout_second);
+        mTabLayoutFirst = findViewById(R.id.tab_layout_first);
+        mTabLayoutSecond = findViewById(R.id.tab_layout_second);
 
         setTabLayoutTheme(mTabLayoutFirst);
         setTabLayoutTheme(mTabLayoutSecond);
 
-        mProgramInfo = (TextView) findViewById(R.id.program_info);
-        mProgramText = (WebView) findViewById(R.id.program_text);
-        mProgramList = (RecyclerView) findViewById(R.id.program_list);
+        mProgramInfo = findViewById(R.id.program_info);
+        mProgramText = findViewById(R.id.program_text);
+        mProgramList = findViewById(R.id.program_list);
 
         // Opens a dialog only for items that have non-empty content; other clicks do nothing.
         ProgramAdapter.RecyclerViewClickListener listener = (v, position) -> {
@@ -154,7 +153,7 @@ public class ProgramView extends LinearLayout {
         // Shows the section's first text as the empty-state placeholder; a section without texts
         // shows nothing.
         if (mSection.getTexts().size() != 0) {
-            ContentParser contentParser = new ContentParser(mTheme, ((Text) mSection.getTexts().get(0)).getContent());
+            ContentParser contentParser = new ContentParser(mTheme, mSection.getTexts().get(0).getContent());
             String htmlText = contentParser.parse();
 
             // A file base URL under the app files directory lets the HTML refer to locally stored
@@ -171,14 +170,14 @@ public class ProgramView extends LinearLayout {
         if (inflater != null) {
             View contentView = inflater.inflate(R.layout.program_detail_content, null);
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.ProgramDetailContentDialog);
-            AlertDialog alertDialog = dialog.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.ProgramDetailContentDialog);
+            AlertDialog alertDialog = builder.create();
 
             ContentParser contentParser = new ContentParser(mTheme, content);
             String htmlText = contentParser.parse();
 
             String baseUrl = "file://" + getContext().getFilesDir().getAbsolutePath() + "/";
-            WebView contentWebView = (WebView) contentView.findViewById(R.id.content_webview);
+            WebView contentWebView = contentView.findViewById(R.id.content_webview);
             contentWebView.loadDataWithBaseURL(baseUrl, htmlText, "text/html", "utf-8", "");
 
             alertDialog.setView(contentView);
@@ -235,9 +234,9 @@ public class ProgramView extends LinearLayout {
 
         // Selecting tab 0 loads the first day; from there on, day changes go through the listener
         // above.
-        TabLayout.Tab firstTabLayout = mTabLayoutFirst.getTabAt(0);
-        if (firstTabLayout != null) {
-            firstTabLayout.select();
+        TabLayout.Tab firstTab = mTabLayoutFirst.getTabAt(0);
+        if (firstTab != null) {
+            firstTab.select();
         }
 
         if (mFavorites != null) {
@@ -265,9 +264,9 @@ public class ProgramView extends LinearLayout {
                 }
             });
 
-            TabLayout.Tab secondTabLayout = mTabLayoutSecond.getTabAt(0);
-            if (secondTabLayout != null) {
-                secondTabLayout.select();
+            TabLayout.Tab secondTab = mTabLayoutSecond.getTabAt(0);
+            if (secondTab != null) {
+                secondTab.select();
             }
         }
     }

@@ -39,7 +39,7 @@ public class SyrerioSearchView extends SearchView implements AdapterView.OnItemC
         mSearchSuggestionItems = new ArrayList<>();
 
         SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(getContext(), mSearchSuggestionItems);
-        final SearchAutoComplete sourceText = (SearchAutoComplete) findViewById(androidx.appcompat.R.id.search_src_text);
+        final SearchAutoComplete sourceText = findViewById(androidx.appcompat.R.id.search_src_text);
 
         if (sourceText != null) {
             // A threshold of 0 lets suggestions appear before the user has typed anything.
@@ -54,7 +54,7 @@ public class SyrerioSearchView extends SearchView implements AdapterView.OnItemC
             Timber.e("Search Source text was not found");
         }
 
-        LinearLayout searchEditFrame = (LinearLayout) findViewById(R.id.search_edit_frame);
+        LinearLayout searchEditFrame = findViewById(R.id.search_edit_frame);
 
         if (searchEditFrame != null) {
             ((LinearLayout.LayoutParams) searchEditFrame.getLayoutParams()).leftMargin = 0;
@@ -68,7 +68,7 @@ public class SyrerioSearchView extends SearchView implements AdapterView.OnItemC
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object value = ((SearchSuggestionAdapter) parent.getAdapter()).getItem(position);
+        Object value = parent.getAdapter().getItem(position);
 
         if (value instanceof String) {
             String text = (String) value;

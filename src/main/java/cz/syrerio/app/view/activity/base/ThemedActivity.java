@@ -88,9 +88,9 @@ public abstract class ThemedActivity extends BaseActivity implements IThemedView
     @SuppressWarnings("ConstantConditions")
     @Override
     public void setToolbarTitle(String title) {
-        TextView subTitle = getToolbar().findViewById(R.id.toolbar_title);
-        subTitle.setVisibility(View.VISIBLE);
-        subTitle.setText(title);
+        TextView titleView = getToolbar().findViewById(R.id.toolbar_title);
+        titleView.setVisibility(View.VISIBLE);
+        titleView.setText(title);
     }
 
     @SuppressWarnings("ConstantConditions")

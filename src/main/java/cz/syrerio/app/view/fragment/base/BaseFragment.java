@@ -524,14 +524,14 @@ public abstract class BaseFragment extends Fragment {
             // Animates padding from the current value back to the one saved when the view was
             // created.
             valueAnimator = ValueAnimator.ofInt(mContent.getPaddingBottom(), mOriginalContentPaddingBottom);
-            valueAnimator.addUpdateListener(valueAnimator1 -> mContent.setPadding(mContent.getPaddingStart(), mContent.getPaddingTop(),
-                    mContent.getPaddingEnd(), (int) valueAnimator1.getAnimatedValue()));
+            valueAnimator.addUpdateListener(animation -> mContent.setPadding(mContent.getPaddingStart(), mContent.getPaddingTop(),
+                    mContent.getPaddingEnd(), (int) animation.getAnimatedValue()));
 
         } else if (advertisement.getPosition().equals("top")) {
             anim = R.anim.slide_up;
             valueAnimator = ValueAnimator.ofInt(mContent.getPaddingTop(), mOriginalContentPaddingTop);
-            valueAnimator.addUpdateListener(valueAnimator1 -> mContent.setPadding(mContent.getPaddingStart(),
-                    (int) valueAnimator1.getAnimatedValue(),
+            valueAnimator.addUpdateListener(animation -> mContent.setPadding(mContent.getPaddingStart(),
+                    (int) animation.getAnimatedValue(),
                     mContent.getPaddingEnd(), mContent.getPaddingBottom()));
 
             // Turn on AppBarLayout behavior
