@@ -120,7 +120,7 @@ public class PageAndArticlesTest {
         Section subPage = section(tapArticle(articlesScreen, "Svoz odpadu"));
         assertEquals(List.of(2003), ids(subPage.getTexts()));
 
-        // A programme article: a page screen with the programme (issue 9)
+        // A programme article: a page screen with the programme
         Intent program = tapArticle(activity, "Program slavností");
         assertEquals(ArticlePageActivity.class.getName(), program.getComponent().getClassName());
         assertEquals(3, section(program).getPrograms().get(0).getId());

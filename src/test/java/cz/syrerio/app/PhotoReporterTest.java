@@ -49,7 +49,7 @@ import cz.syrerio.app.service.model.appdata.AppData;
 import cz.syrerio.app.utils.ColorUtils;
 
 /**
- * The photo reporter job: camera shot (Robolectric's ShadowCamera), a fresh GPS fix (ShadowLocationManager),
+ * The photo reporter: camera shot (Robolectric's ShadowCamera), a fresh GPS fix (ShadowLocationManager),
  * or a gallery pick, address and description dialogs, the JPEG written to external storage and the e-mail chooser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,7 +68,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
-/** The start jobs: launcher and loading, offline start, PIN gate, login, language choice and change. */
+/** The start: launcher and loading, offline start, PIN gate, login, language choice and change. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
